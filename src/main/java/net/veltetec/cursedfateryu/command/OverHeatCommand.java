@@ -1,0 +1,51 @@
+package net.veltetec.cursedfateryu.command;
+
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+
+import net.veltetec.cursedfateryu.network.OverHeatBarVariables;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+@Mod.EventBusSubscriber
+public class OverHeatCommand {
+	@SubscribeEvent
+	public static void register(RegisterCommandsEvent event) {
+		event.getDispatcher().register(Commands.m_82127_("ryubar")
+				.then(Commands.m_82127_("add").then(Commands.m_82129_("amount", IntegerArgumentType.integer(1)).executes(arguments -> {
+					ServerPlayer entity = arguments.getSource().m_81375_();
+					int amount = IntegerArgumentType.getInteger(arguments, "amount");
+					OverHeatBarVariables.OverHeatData silkVars = OverHeatBarVariables.get(entity);
+					silkVars.getSilk();
+					silkVars.addSilk(amount);
+					int newAmount = silkVars.getSilk();
+					silkVars.sync(entity);
+					entity.m_213846_(
+							Component.m_237113_("Bars: " + newAmount + "/" + silkVars.getMaxSilk()));
+					return 1;
+				})))
+				.then(Commands.m_82127_("remove").then(Commands.m_82129_("amount", IntegerArgumentType.integer(1)).executes(arguments -> {
+					ServerPlayer entity = arguments.getSource().m_81375_();
+					int amount = IntegerArgumentType.getInteger(arguments, "amount");
+					OverHeatBarVariables.OverHeatData silkVars = OverHeatBarVariables.get(entity);
+					silkVars.removeSilk(amount);
+					silkVars.sync(entity);
+					entity.m_213846_(
+							Component.m_237113_("Bars: " + silkVars.getSilk() + "/" + silkVars.getMaxSilk()));
+					return 1;
+				})))
+				.then(Commands.m_82127_("set").then(Commands.m_82129_("amount", IntegerArgumentType.integer(0)).executes(arguments -> {
+					ServerPlayer entity = arguments.getSource().m_81375_();
+					int amount = IntegerArgumentType.getInteger(arguments, "amount");
+					OverHeatBarVariables.OverHeatData silkVars = OverHeatBarVariables.get(entity);
+					silkVars.setSilk(amount);
+					silkVars.sync(entity);
+					entity.m_213846_(
+							Component.m_237113_("Bars: " + silkVars.getSilk() + "/" + silkVars.getMaxSilk()));
+					return 1;
+				}))));
+	}
+}

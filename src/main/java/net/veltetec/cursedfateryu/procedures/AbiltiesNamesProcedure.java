@@ -1,0 +1,90 @@
+/*
+ * Sets six ability labels for an entity by running six server commands as that entity. Each block
+ * builds a CommandSourceStack at the entity's position and rotation, with permission level 4, and
+ * dispatches one "/cursedfate Addon SetAbilityN @s <number> <label>" line for N from 1 to 6. The
+ * §b and §r formatting codes wrap each label. The commands run in slot order, and each block is
+ * independent of the others.
+ */
+package net.veltetec.cursedfateryu.procedures;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+
+public class AbiltiesNamesProcedure {
+	/**
+	 * A null entity returns before any command is built.
+	 */
+	public static void execute(Entity entity) {
+		if (entity == null)
+			return;
+		{
+			Entity _ent = entity;
+			// Every block repeats this guard. A command runs only when m_5776_() is false and
+			// m_20194_() is non-null, so otherwise the whole method does nothing.
+			if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
+				// The level is passed only when it is a ServerLevel, and null otherwise. The
+				// entity supplies the source's name, display name and executing entity, so @s
+				// resolves to it.
+				_ent.m_20194_().m_129892_().m_230957_(
+						new CommandSourceStack(CommandSource.f_80164_, _ent.m_20182_(), _ent.m_20155_(),
+								_ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4,
+								_ent.m_7755_().getString(), _ent.m_5446_(), _ent.m_9236_().m_7654_(), _ent),
+						("/cursedfate Addon SetAbility1 @s 4 §bGranite Blast§r"));
+			}
+		}
+		{
+			Entity _ent = entity;
+			if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
+				_ent.m_20194_().m_129892_().m_230957_(
+						new CommandSourceStack(CommandSource.f_80164_, _ent.m_20182_(), _ent.m_20155_(),
+								_ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4,
+								_ent.m_7755_().getString(), _ent.m_5446_(), _ent.m_9236_().m_7654_(), _ent),
+						("/cursedfate Addon SetAbility2 @s 5 §bThis is what dessert is like§r"));
+			}
+		}
+		{
+			Entity _ent = entity;
+			if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
+				_ent.m_20194_().m_129892_().m_230957_(
+						new CommandSourceStack(CommandSource.f_80164_, _ent.m_20182_(), _ent.m_20155_(),
+								_ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4,
+								_ent.m_7755_().getString(), _ent.m_5446_(), _ent.m_9236_().m_7654_(), _ent),
+						("/cursedfate Addon SetAbility3 @s 5 §bAre you my dessert?§r"));
+			}
+		}
+		{
+			Entity _ent = entity;
+			if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
+				_ent.m_20194_().m_129892_().m_230957_(
+						new CommandSourceStack(CommandSource.f_80164_, _ent.m_20182_(), _ent.m_20155_(),
+								_ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4,
+								_ent.m_7755_().getString(), _ent.m_5446_(), _ent.m_9236_().m_7654_(), _ent),
+						("/cursedfate Addon SetAbility4 @s 4 §bQuit your whining!§r"));
+			}
+		}
+		{
+			// Slots 5 and 6 pass 0 where slots 1 to 4 pass 4 or 5. The number is handed to the
+			// command unchanged.
+			Entity _ent = entity;
+			if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
+				_ent.m_20194_().m_129892_().m_230957_(
+						new CommandSourceStack(CommandSource.f_80164_, _ent.m_20182_(), _ent.m_20155_(),
+								_ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4,
+								_ent.m_7755_().getString(), _ent.m_5446_(), _ent.m_9236_().m_7654_(), _ent),
+						("/cursedfate Addon SetAbility5 @s 0 §bEvery last drop§r"));
+			}
+		}
+		{
+			Entity _ent = entity;
+			if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
+				_ent.m_20194_().m_129892_().m_230957_(
+						new CommandSourceStack(CommandSource.f_80164_, _ent.m_20182_(), _ent.m_20155_(),
+								_ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4,
+								_ent.m_7755_().getString(), _ent.m_5446_(), _ent.m_9236_().m_7654_(), _ent),
+						("/cursedfate Addon SetAbility6 @s 0 §bDomain Expansion: Sweet paradise§r"));
+			}
+		}
+	}
+}
