@@ -1,0 +1,6 @@
+/* Stand-in for Minecraft's SoundSource (1.20.1): the sound category. */
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    PLAYERS
+}

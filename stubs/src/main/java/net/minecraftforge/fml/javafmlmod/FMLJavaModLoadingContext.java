@@ -1,0 +1,21 @@
+/* Stand-in for Forge's FMLJavaModLoadingContext: gives a Java mod its mod event bus. */
+package net.minecraftforge.fml.javafmlmod;
+
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModLoadingContext;
+
+public class FMLJavaModLoadingContext {
+    private static final FMLJavaModLoadingContext INSTANCE = new FMLJavaModLoadingContext();
+
+    public static FMLJavaModLoadingContext get() {
+        return INSTANCE;
+    }
+
+    public IEventBus getModEventBus() {
+        IEventBus bus = ModLoadingContext.get().getActiveModBus();
+        if (bus == null) {
+            throw new IllegalStateException("No mod is being loaded");
+        }
+        return bus;
+    }
+}
