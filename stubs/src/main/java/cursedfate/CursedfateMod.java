@@ -43,6 +43,7 @@ public class CursedfateMod {
         if (vars == null) return;
         if (vars.AbilityNumHeld != 0) releaseAbilityKey(player);
         vars.AbilityNumHeld = slot;
+        vars.AbilityLastHeld = slot;
         vars.syncPlayerVariables(player);
     }
 

@@ -99,6 +99,8 @@ public class CursedfateModVariables {
         public double Output = 0;
         public double AbilityToBind = 0;
         public double AbilityNumHeld = 0;
+        /** The slot whose key went down last; cooldowns set after its release go to it. */
+        public double AbilityLastHeld = 0;
         public double InnateDamageBoost = 0;
         public double abilitycooldown1 = 0;
         public double abilitycooldown2 = 0;

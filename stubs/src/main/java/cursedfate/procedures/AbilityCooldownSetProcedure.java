@@ -1,5 +1,5 @@
-/* Stand-in for the base mod's AbilityCooldownSetProcedure: puts the ability slot the entity holds on
- * cooldown (seconds) and syncs its variables. */
+/* Stand-in for the base mod's AbilityCooldownSetProcedure: puts the ability slot the entity holds
+ * (or, once released, the one it held last) on cooldown (seconds) and syncs its variables. */
 package cursedfate.procedures;
 
 import cursedfate.network.CursedfateModVariables;
@@ -10,7 +10,7 @@ public class AbilityCooldownSetProcedure {
     public static void execute(LevelAccessor world, Entity entity, double cooldown) {
         CursedfateModVariables.PlayerVariables vars = CursedfateModVariables.get(entity);
         if (vars == null) return;
-        int slot = (int) vars.AbilityNumHeld;
+        int slot = (int) (vars.AbilityNumHeld != 0 ? vars.AbilityNumHeld : vars.AbilityLastHeld);
         if (slot < 1 || slot > 6) return;
         vars.setCooldown(slot, cooldown);
         vars.syncPlayerVariables(entity);

@@ -17,8 +17,8 @@ public class NoGrandSlamFallDamage {
     public static void onPlayerFall(LivingFallEvent event) {
         if (event.getEntity() instanceof Player player) {
 
-            if (player.getPersistentData().m_128471_("GrandSlamMaxActiveFall")
-                    || player.getPersistentData().m_128471_("GrandSlamChantMaxActiveFall")) {
+            if (player.getPersistentData().m_128471_("GrandSlamMaxActive")
+                    || player.getPersistentData().m_128471_("GrandSlamChantMaxActive")) {
                 player.m_183634_();
                 event.setCanceled(true);
             }
