@@ -66,7 +66,6 @@ public class CursedfateModVariables {
             PlayerVariables clone = get(event.getEntity());
             if (original == null || clone == null) return;
             clone.readNBT(original.writeNBT());
-            clone.syncPlayerVariables(event.getEntity());
         }
 
         @SubscribeEvent
@@ -123,9 +122,6 @@ public class CursedfateModVariables {
         public String Ability4Name = "";
         public String Ability5Name = "";
         public String Ability6Name = "";
-
-        /** Ticks since the cooldowns last went down by one second (not saved). */
-        int cooldownTicks;
 
         public void syncPlayerVariables(Entity entity) {
             if (entity instanceof ServerPlayer player)

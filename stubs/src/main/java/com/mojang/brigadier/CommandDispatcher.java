@@ -44,7 +44,7 @@ public class CommandDispatcher<S> {
         if (command == null) {
             throw reader.error("Unknown or incomplete command, see below for error");
         }
-        return command.run(new CommandContext<>(source, input, parse.arguments()));
+        return command.run(new CommandContext<>(source, parse.arguments()));
     }
 
     private Parse<S> parseNodes(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments) {

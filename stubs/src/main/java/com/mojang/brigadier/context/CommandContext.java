@@ -1,25 +1,19 @@
-/* Stand-in for Mojang's Brigadier CommandContext: the source, the input and the parsed arguments of one command run. */
+/* Stand-in for Mojang's Brigadier CommandContext: the source and the parsed arguments of one command run. */
 package com.mojang.brigadier.context;
 
 import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
     }
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public <V> V getArgument(String name, Class<V> clazz) {

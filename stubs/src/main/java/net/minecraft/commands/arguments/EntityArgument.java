@@ -79,11 +79,6 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
         return new EntityArgument(true, false);
     }
 
-    /** entities() */
-    public static EntityArgument m_91460_() {
-        return new EntityArgument(false, false);
-    }
-
     @Override
     public Selector parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
@@ -128,24 +123,5 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
             throw new CommandSyntaxException("No entity was found");
         }
         return found;
-    }
-
-    /** getPlayer */
-    public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return m_91477_(context, name).get(0);
-    }
-
-    /** getPlayers */
-    public static List<ServerPlayer> m_91477_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        List<ServerPlayer> players = new ArrayList<>();
-        for (Entity entity : context.getArgument(name, Selector.class).find(context.getSource())) {
-            if (entity instanceof ServerPlayer player) {
-                players.add(player);
-            }
-        }
-        if (players.isEmpty()) {
-            throw new CommandSyntaxException("No player was found");
-        }
-        return players;
     }
 }
