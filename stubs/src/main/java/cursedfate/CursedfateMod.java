@@ -37,10 +37,11 @@ public class CursedfateMod {
         MinecraftForge.EVENT_BUS.addListener(TickEvent.PlayerTickEvent.class, CursedfateMod::onPlayerTick);
     }
 
-    /** The key of slot 1..6 goes down: AbilityNumHeld becomes the slot (another held key is released first). */
+    /** The key of slot 1..6 goes down: AbilityNumHeld becomes the slot (another held key is released first);
+     * while the slot's cooldown runs, the key does nothing. */
     public static void pressAbilityKey(ServerPlayer player, int slot) {
         PlayerVariables vars = CursedfateModVariables.get(player);
-        if (vars == null) return;
+        if (vars == null || vars.getCooldown(slot) > 0) return;
         if (vars.AbilityNumHeld != 0) releaseAbilityKey(player);
         vars.AbilityNumHeld = slot;
         vars.AbilityLastHeld = slot;

@@ -32,7 +32,8 @@ class AbilityTest {
     @BeforeEach
     void freshCaster() {
         s.run("respawn", "set CursedEnegry 1000", "set MaximumOutput false", "set Chant false", "set Flow false",
-                "crouch off", "look 0 0", "/ryubar set 0", "set abilitycooldown2 0", "set abilitycooldown3 0");
+                "crouch off", "look 0 0", "/ryubar set 0", "set abilitycooldown1 0", "set abilitycooldown2 0", "set abilitycooldown3 0",
+                "set abilitycooldown4 0");
         for (var e : s.game.server.overworld().getAllEntities())
             if (e != s.player())
                 e.m_146870_();
@@ -67,11 +68,16 @@ class AbilityTest {
         s.run("set Chant true", "hold 1", "tick 1", "release");
         assertEquals(1, s.count(ChantGraniteblastProjEntity.class));
         assertEquals(920, vars(s.player()).CursedEnegry);
-        s.run("set MaximumOutput true", "hold 1", "tick 1", "release");
+        s.run("hold 1", "tick 1");
+        assertEquals(0, vars(s.player()).AbilityNumHeld, "a slot on cooldown does not fire");
+        s.run("release");
+        assertEquals(920, vars(s.player()).CursedEnegry);
+        assertEquals(1, s.count(ChantGraniteblastProjEntity.class));
+        s.run("set abilitycooldown1 0", "set MaximumOutput true", "hold 1", "tick 1", "release");
         assertEquals(1, s.count(MaxChantGraniteblastProjEntity.class));
 
         long fired = s.count(Projectile.class);
-        s.run("set CursedEnegry 50", "hold 1", "tick 1", "release");
+        s.run("set abilitycooldown1 0", "set CursedEnegry 50", "hold 1", "tick 1", "release");
         assertEquals(50, vars(s.player()).CursedEnegry);
         assertEquals(fired, s.count(Projectile.class));
     }
@@ -82,6 +88,8 @@ class AbilityTest {
         s.run("/ryubar set 3", "set MaximumOutput true", "set Chant true", "set Flow true", "crouch on");
         String out = s.run("hold 1", "tick 1", "release", "crouch off");
         assertTrue(out.contains("GraniteMaxCameraPacket{locked=true"), out);
+        assertEquals(0, bar(s.player()));
+        assertEquals(0, bar(s.client()), "the client's bar shows the whole combo's cost");
         assertEquals("cursedfateryu:ryupointanimation", animation());
         s.run("look 90 20", "tick 80");
         assertEquals(100, target.getHealth());

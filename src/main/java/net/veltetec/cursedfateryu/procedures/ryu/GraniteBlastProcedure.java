@@ -117,6 +117,7 @@ public class GraniteBlastProcedure {
 							if (chant & flow & livingShooter2.m_6047_()) {
 								MaxCooldown += 38.0;
 								_vars.removeSilk(3);
+								_vars.sync(_player);
 							}
 						}
 					}
