@@ -119,7 +119,9 @@ class AbilityTest {
         s.run("hold 2", "tick 40");
         assertFalse(s.player().getPersistentData().m_128471_("RuningOnFumesActive"));
         assertEquals(14, vars(s.player()).abilitycooldown2, 1);
-        s.run("release");
+        assertEquals(970, vars(s.player()).CursedEnegry, "drained at active calls 10 and 20");
+        s.run("release", "set abilitycooldown2 0", "set MaximumOutput true", "set CursedEnegry 1000", "hold 2", "tick 40", "release");
+        assertEquals(970, vars(s.player()).CursedEnegry, "Max drains the same");
     }
 
     @Test
@@ -143,6 +145,8 @@ class AbilityTest {
         assertEquals("cursedfateryu:ryuchestslamanimation", animation());
         assertFalse(s.player().getPersistentData().m_128471_("ChestSlamActive"));
         assertTrue(s.game.server.overworld().blocksBroken > 0);
+        s.run("set abilitycooldown4 0", "set CursedEnegry 50", "hold 4", "tick 1", "release");
+        assertEquals(50, vars(s.player()).CursedEnegry, "60 energy is needed, as the slam costs");
     }
 
     @Test

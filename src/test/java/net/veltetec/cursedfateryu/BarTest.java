@@ -4,9 +4,12 @@ import static net.veltetec.cursedfateryu.GameSession.bar;
 import static org.junit.jupiter.api.Assertions.*;
 
 import io.netty.buffer.Unpooled;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.veltetec.cursedfateryu.network.GraniteMaxCameraPacket;
 import net.veltetec.cursedfateryu.network.OverHeatBarSyncPacket;
 import net.veltetec.cursedfateryu.network.OverHeatBarVariables.OverHeatData;
@@ -30,7 +33,7 @@ class BarTest {
     }
 
     @Test
-    void ryubarChangesTheBarWithinZeroToThreeAndRefusesAddZero() {
+    void ryubarChangesTheBarWithinZeroToThreeAndRefusesAddZeroAndNonOperators() {
         s.run("/ryubar set 0");
         assertTrue(s.run("/ryubar add 2").contains("[chat] Bars: 2/3"));
         assertBar(2);
@@ -39,6 +42,10 @@ class BarTest {
         assertTrue(s.run("/ryubar remove 1").contains("[chat] Bars: 2/3"));
         assertBar(2);
         assertTrue(s.run("/ryubar add 0").contains("Integer must not be less than 1, found 0"));
+        assertBar(2);
+        ServerPlayer p = s.player();
+        s.game.server.m_129892_().m_230957_(new CommandSourceStack(CommandSource.f_80164_, p.m_20182_(), p.m_20155_(), p.m_284548_(), 0,
+                "Dev", p.m_5446_(), s.game.server, p), "/ryubar set 3");
         assertBar(2);
     }
 

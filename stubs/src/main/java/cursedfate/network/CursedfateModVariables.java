@@ -62,10 +62,12 @@ public class CursedfateModVariables {
 
         @SubscribeEvent
         public static void clonePlayer(PlayerEvent.Clone event) {
+            event.getOriginal().reviveCaps();
             PlayerVariables original = get(event.getOriginal());
             PlayerVariables clone = get(event.getEntity());
-            if (original == null || clone == null) return;
-            clone.readNBT(original.writeNBT());
+            if (original != null && clone != null)
+                clone.readNBT(original.writeNBT());
+            event.getOriginal().invalidateCaps();
         }
 
         @SubscribeEvent

@@ -70,11 +70,12 @@ public class Game {
         player = login(player.getScoreboardName(), (ServerLevel) player.m_9236_());
     }
 
-    /** The player dies and respawns as a new ServerPlayer with the same id, cloned from the old one. */
+    /** The player dies (its capabilities invalidated, as Forge does) and respawns as a new ServerPlayer with the same id, cloned from the old one. */
     public void respawn() {
         ServerPlayer old = player;
         old.setHealth(0);
         old.m_9236_().removeEntity(old);
+        old.invalidateCaps();
         server.getPlayers().remove(old);
         ServerPlayer fresh = new ServerPlayer(server, server.overworld(), old.getScoreboardName());
         fresh.setId(old.m_19879_());

@@ -14,7 +14,7 @@ import net.minecraftforge.fml.common.Mod;
 public class OverHeatCommand {
 	@SubscribeEvent
 	public static void register(RegisterCommandsEvent event) {
-		event.getDispatcher().register(Commands.m_82127_("ryubar")
+		event.getDispatcher().register(Commands.m_82127_("ryubar").requires(s -> s.m_6761_(2))
 				.then(Commands.m_82127_("add").then(Commands.m_82129_("amount", IntegerArgumentType.integer(1)).executes(arguments -> {
 					ServerPlayer entity = arguments.getSource().m_81375_();
 					int amount = IntegerArgumentType.getInteger(arguments, "amount");

@@ -83,12 +83,14 @@ public class OverHeatBarVariables {
 		public static void clonePlayer(PlayerEvent.Clone event) {
 			// Raw fields are copied, bypassing the setters, so values move over unclamped. The
 			// sync only runs when the new player is a ServerPlayer.
+			event.getOriginal().reviveCaps();
 			OverHeatData original = get(event.getOriginal());
 			OverHeatData clone = get(event.getEntity());
 
 			clone.silkResource = original.silkResource;
 			clone.silkUpgrade = original.silkUpgrade;
 			clone.silkheartUpgrade = original.silkheartUpgrade;
+			event.getOriginal().invalidateCaps();
 
 			if (event.getEntity() instanceof ServerPlayer player) {
 				clone.sync(player);

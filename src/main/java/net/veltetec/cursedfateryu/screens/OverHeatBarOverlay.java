@@ -106,5 +106,8 @@ for (int i = 0; i < silk; ++i) {
     // Draw the colored box slightly inset
     event.getGuiGraphics().m_280509_(x, y, x + 24, y + 20, energyColor);
 	}
+        RenderSystem.depthMask(true);
+        RenderSystem.enableDepthTest();
+        RenderSystem.disableBlend();
     }
 }

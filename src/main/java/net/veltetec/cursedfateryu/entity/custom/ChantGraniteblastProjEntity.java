@@ -349,7 +349,7 @@ public class ChantGraniteblastProjEntity extends Projectile {
             double xSpeed = (this.f_19796_.m_188500_() - 0.5) * 0.5;
             double ySpeed = this.f_19796_.m_188500_() - 0.5;
             double zSpeed = (this.f_19796_.m_188500_() - 0.5) * 0.5;
-            this.m_9236_().m_7106_(ParticleTypes.f_123815_, this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), xSpeed, ySpeed, zSpeed);
+            ((ServerLevel) this.m_9236_()).m_8767_(ParticleTypes.f_123815_, this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), 0, xSpeed, ySpeed, zSpeed, 1);
         }
     }
     /**

@@ -505,7 +505,7 @@ public class OverHeatingblastProjEntity extends Projectile {
          double speedX = (this.f_19796_.m_188500_() - 0.5) * 0.5;
          double speedY = this.f_19796_.m_188500_() - 0.5;
          double speedZ = (this.f_19796_.m_188500_() - 0.5) * 0.5;
-         this.m_9236_().m_7106_(ParticleTypes.f_123815_, this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), speedX, speedY, speedZ);
+         ((ServerLevel)this.m_9236_()).m_8767_(ParticleTypes.f_123815_, this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), 0, speedX, speedY, speedZ, 1);
       }
 
    }

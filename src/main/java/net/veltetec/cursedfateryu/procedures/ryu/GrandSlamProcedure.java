@@ -51,11 +51,11 @@ public class GrandSlamProcedure {
 		}
 
 		// Cursed energy cost check, runs only once until simpleCheck is cleared
-		if (35.0 + new Object() {
+		if (60.0 + new Object() {
 			// convert parses the trimmed captured text, and empty or non-numeric output gives 0
-			// instead of an exception. The enclosing condition needs 35 + 0.6 × Output to be at
-			// most the CursedEnegry value, with simpleCheck still false. For Output 50 that is 35
-			// + 30 = 65, so at least 65 energy is required.
+			// instead of an exception. The enclosing condition needs 60 + 0.6 × Output to be at
+			// most the CursedEnegry value, with simpleCheck still false. For Output 50 that is 60
+			// + 30 = 90, so at least 90 energy is required.
 			double convert(String s) {
 				try {
 					return Double.parseDouble(s.trim());

@@ -157,12 +157,11 @@ public class RuningonFumesProcedure {
                             .m_82549_(forward.m_82490_(1.5));
 
                     double flowsizeboost = 0;
-                    // Flow adds 0.2 to both corners on every axis, so the 4-wide box moves 0.2
-                    // along each axis instead of growing; with center at 0,0,0 it spans -1.8 to
-                    // 2.2.
+                    // Flow pushes both corners out by 0.2 on every axis, so the 4-wide box grows
+                    // to 4.4; with center at 0,0,0 it spans -2.2 to 2.2.
                     if (flow) flowsizeboost += 0.2f;
                     AABB slashBox = new AABB(
-                            center.f_82479_ - 2 + flowsizeboost, center.f_82480_ - 2 + flowsizeboost, center.f_82481_ - 2 + flowsizeboost,
+                            center.f_82479_ - 2 - flowsizeboost, center.f_82480_ - 2 - flowsizeboost, center.f_82481_ - 2 - flowsizeboost,
                             center.f_82479_ + 2 + flowsizeboost, center.f_82480_ + 2 + flowsizeboost, center.f_82481_ + 2 + flowsizeboost
                     );
 
@@ -262,7 +261,7 @@ public class RuningonFumesProcedure {
 
                         Vec3 forward = shooter.m_20154_().m_82541_();
                         // The Max finisher reaches further, forward with factor 2, and its box is
-                        // 6 wide, shifted by 0.2 per axis with Flow.
+                        // 6 wide, grown by 0.2 on each side with Flow.
                         Vec3 center = shooter.m_20182_()
                                 .m_82520_(0, 1.5, 0)
                                 .m_82549_(forward.m_82490_(2));
@@ -270,7 +269,7 @@ public class RuningonFumesProcedure {
                         double flowsizeboost = 0;
                         if (flow) flowsizeboost += 0.2f;
                         AABB slashBox = new AABB(
-                                center.f_82479_ - 3 + flowsizeboost, center.f_82480_ - 3 + flowsizeboost, center.f_82481_ - 3 + flowsizeboost,
+                                center.f_82479_ - 3 - flowsizeboost, center.f_82480_ - 3 - flowsizeboost, center.f_82481_ - 3 - flowsizeboost,
                                 center.f_82479_ + 3 + flowsizeboost, center.f_82480_ + 3  + flowsizeboost, center.f_82481_ + 3 + flowsizeboost
                         );
 
@@ -377,7 +376,7 @@ public class RuningonFumesProcedure {
                         double flowsizeboost = 0;
                         if (flow) flowsizeboost += 0.2f;
                         AABB slashBox = new AABB(
-                                center.f_82479_ - 3 + flowsizeboost, center.f_82480_ - 3 + flowsizeboost, center.f_82481_ - 3 + flowsizeboost,
+                                center.f_82479_ - 3 - flowsizeboost, center.f_82480_ - 3 - flowsizeboost, center.f_82481_ - 3 - flowsizeboost,
                                 center.f_82479_ + 3 + flowsizeboost, center.f_82480_ + 3  + flowsizeboost, center.f_82481_ + 3 + flowsizeboost
                         );
 
@@ -483,9 +482,9 @@ public class RuningonFumesProcedure {
 
                     double flowsizeboost = 0;
                     if (flow) flowsizeboost += 0.2f;
-                    // With Flow this 3-wide box shifts by 0.2 along each axis.
+                    // With Flow this 3-wide box grows by 0.2 on each side.
                     AABB slashBox = new AABB(
-                            center.f_82479_ - 1.5 + flowsizeboost, center.f_82480_ - 1.5 + flowsizeboost, center.f_82481_ - 1.5 + flowsizeboost,
+                            center.f_82479_ - 1.5 - flowsizeboost, center.f_82480_ - 1.5 - flowsizeboost, center.f_82481_ - 1.5 - flowsizeboost,
                             center.f_82479_ + 1.5 + flowsizeboost, center.f_82480_ + 1.5  + flowsizeboost, center.f_82481_ + 1.5 + flowsizeboost
                     );
 
@@ -535,7 +534,7 @@ public class RuningonFumesProcedure {
                         double flowsizeboost = 0;
                         if (flow) flowsizeboost += 0.2f;
                         AABB slashBox = new AABB(
-                                center.f_82479_ - 1.8 + flowsizeboost, center.f_82480_ - 1.8 + flowsizeboost, center.f_82481_ - 1.8 + flowsizeboost,
+                                center.f_82479_ - 1.8 - flowsizeboost, center.f_82480_ - 1.8 - flowsizeboost, center.f_82481_ - 1.8 - flowsizeboost,
                                 center.f_82479_ + 1.8 + flowsizeboost, center.f_82480_ + 1.8  + flowsizeboost, center.f_82481_ + 1.8 + flowsizeboost
                         );
 
@@ -632,7 +631,7 @@ public class RuningonFumesProcedure {
                         if (flow) flowsizeboost += 0.2f;
                         // Same 3.6-wide box as the non-Max uppercut.
                         AABB slashBox = new AABB(
-                                center.f_82479_ - 1.8 + flowsizeboost, center.f_82480_ - 1.8 + flowsizeboost, center.f_82481_ - 1.8 + flowsizeboost,
+                                center.f_82479_ - 1.8 - flowsizeboost, center.f_82480_ - 1.8 - flowsizeboost, center.f_82481_ - 1.8 - flowsizeboost,
                                 center.f_82479_ + 1.8 + flowsizeboost, center.f_82480_ + 1.8  + flowsizeboost, center.f_82481_ + 1.8 + flowsizeboost
                         );
 
@@ -683,9 +682,9 @@ public class RuningonFumesProcedure {
                         }
                     }
                 }
-                // By its braces this sound and the energy drain below sit inside the non-Max
-                // branch, so they run on every active call without MaximumOutput and never with
-                // it.
+            }
+                // This sound and the energy drain below run on every active call, with or
+                // without MaximumOutput.
                 level.m_5594_(
                         null,
                         BlockPos.m_274561_(x, y, z), // location where the sound occurs
@@ -717,7 +716,6 @@ public class RuningonFumesProcedure {
                         "/cursedfate Addon AddCursedEnergy @s -" + new java.text.DecimalFormat("#").format(15 + (output * 0.6)) // cost of the technique passive 
                     );
                 }
-            }
         
         }
       }

@@ -17,12 +17,20 @@ public class RenderSystem {
         depthTest = false;
     }
 
+    public static void enableDepthTest() {
+        depthTest = true;
+    }
+
     public static void depthMask(boolean mask) {
         depthMask = mask;
     }
 
     public static void enableBlend() {
         blend = true;
+    }
+
+    public static void disableBlend() {
+        blend = false;
     }
 
     public static void setShader(Supplier<ShaderInstance> supplier) {

@@ -61,7 +61,7 @@ public class ServerLevel extends Level {
 
     public int m_8767_(SimpleParticleType type, double x, double y, double z, int count, double dx, double dy, double dz,
             double speed) {
-        particles += count;
+        particles += Math.max(count, 1); // count 0 sends one particle moving along dx, dy, dz
         return count;
     }
 

@@ -56,6 +56,7 @@ public abstract class Entity implements CommandSource {
     public float f_19860_;
     public float f_19789_;
     private final CapabilityDispatcher capabilities;
+    private boolean capsValid = true;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -111,7 +112,16 @@ public abstract class Entity implements CommandSource {
     }
 
     public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
-        return capabilities.getCapability(cap, side);
+        return capsValid ? capabilities.getCapability(cap, side) : LazyOptional.empty();
+    }
+
+    /** Forge's: after this, getCapability finds nothing until reviveCaps (as on a dead player that was removed). */
+    public void invalidateCaps() {
+        capsValid = false;
+    }
+
+    public void reviveCaps() {
+        capsValid = true;
     }
 
     // ---- position, motion, rotation
