@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.veltetec.cursedfateryu.network.GraniteMaxCameraPacket;
 import net.veltetec.cursedfateryu.network.OverHeatBarSyncPacket;
 import net.veltetec.cursedfateryu.network.OverHeatBarVariables.OverHeatData;
-import net.veltetec.cursedfateryu.network.OverHeatBarVariables.SilkSyncMessage;
+import net.veltetec.cursedfateryu.network.OverHeatBarVariables.BarSyncMessage;
 import net.veltetec.cursedfateryu.playeranimations.SetupAnimationsProcedure.CursedfateModAnimationMessage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -87,34 +87,34 @@ class BarTest {
     @Test
     void barClampsOnEveryReadAndWrite() {
         OverHeatData data = new OverHeatData();
-        data.silkResource = 7;
-        assertEquals(3, data.getSilk());
-        data.silkResource = -2;
-        assertEquals(0, data.getSilk());
-        data.setSilk(2);
-        data.addSilk(-1);
-        data.removeSilk(0);
-        assertEquals(2, data.getSilk());
-        data.addSilk(5);
-        assertEquals(3, data.getSilk());
-        data.removeSilk(9);
-        assertEquals(0, data.getSilk());
+        data.bars = 7;
+        assertEquals(3, data.getBars());
+        data.bars = -2;
+        assertEquals(0, data.getBars());
+        data.setBars(2);
+        data.addBars(-1);
+        data.removeBars(0);
+        assertEquals(2, data.getBars());
+        data.addBars(5);
+        assertEquals(3, data.getBars());
+        data.removeBars(9);
+        assertEquals(0, data.getBars());
     }
 
     @Test
     void nbtRoundTripKeepsTheBarAndClampsWhatIsRead() {
         OverHeatData data = new OverHeatData();
-        data.setSilk(2);
+        data.setBars(2);
         OverHeatData copy = new OverHeatData();
         copy.readNBT(data.writeNBT());
-        assertEquals(2, copy.silkResource);
+        assertEquals(2, copy.bars);
 
         CompoundTag tag = new CompoundTag();
         tag.m_128405_("OverHeatResource", 9);
         tag.m_128405_("SilkUpgrade", 4);
         copy.readNBT(tag);
-        assertEquals(3, copy.silkResource);
-        assertEquals(0, copy.silkUpgrade);
+        assertEquals(3, copy.bars);
+        assertEquals(0, copy.barUpgrade);
     }
 
     @Test
@@ -126,15 +126,15 @@ class BarTest {
         buf = new FriendlyByteBuf(Unpooled.buffer());
         OverHeatBarSyncPacket.encode(new OverHeatBarSyncPacket(1, 2, 3), buf);
         OverHeatBarSyncPacket sync = OverHeatBarSyncPacket.decode(buf);
-        assertArrayEquals(new int[] {1, 2, 3}, new int[] {sync.getSilk(), sync.getUpgrade(), sync.getHeart()});
+        assertArrayEquals(new int[] {1, 2, 3}, new int[] {sync.getBars(), sync.getUpgrade(), sync.getRecharge()});
 
         buf = new FriendlyByteBuf(Unpooled.buffer());
         OverHeatData data = new OverHeatData();
-        data.silkResource = 2;
-        SilkSyncMessage.buffer(new SilkSyncMessage(data, 42), buf);
-        SilkSyncMessage silk = new SilkSyncMessage(buf);
+        data.bars = 2;
+        BarSyncMessage.buffer(new BarSyncMessage(data, 42), buf);
+        BarSyncMessage message = new BarSyncMessage(buf);
         FriendlyByteBuf again = new FriendlyByteBuf(Unpooled.buffer());
-        SilkSyncMessage.buffer(silk, again);
+        BarSyncMessage.buffer(message, again);
         assertEquals(2, again.m_130260_().m_128451_("OverHeatResource"));
         assertEquals(42, again.readInt());
 

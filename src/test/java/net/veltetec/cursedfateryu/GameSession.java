@@ -63,7 +63,7 @@ final class GameSession {
     }
 
     static int bar(Player player) {
-        return OverHeatBarVariables.get(player).getSilk();
+        return OverHeatBarVariables.get(player).getBars();
     }
 
     static CursedfateModVariables.PlayerVariables vars(Entity entity) {

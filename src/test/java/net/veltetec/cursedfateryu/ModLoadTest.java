@@ -61,8 +61,8 @@ class ModLoadTest {
             assertNotNull(renderers.get(type.get()), type.get().toString());
         assertInstanceOf(ModifierLayer.class, PlayerAnimationAccess.getPlayerAssociatedData((AbstractClientPlayer) s.client()).get(SetupAnimationsProcedure.ANIMATION_LAYER));
 
-        assertTrue(s.player().getCapability(OverHeatBarVariables.SILK_CAPABILITY, null).isPresent());
-        assertFalse(FakePlayerFactory.getMinecraft(s.game.server.overworld()).getCapability(OverHeatBarVariables.SILK_CAPABILITY, null).isPresent());
+        assertTrue(s.player().getCapability(OverHeatBarVariables.OVERHEAT_CAPABILITY, null).isPresent());
+        assertFalse(FakePlayerFactory.getMinecraft(s.game.server.overworld()).getCapability(OverHeatBarVariables.OVERHEAT_CAPABILITY, null).isPresent());
     }
 
     @Test
@@ -71,7 +71,7 @@ class ModLoadTest {
         assertEquals(List.of(GraniteMaxCameraPacket.class), channels.get(ryu("granite_max")).messageTypes());
         assertEquals(List.of(OverHeatBarSyncPacket.class), channels.get(ryu("overheat")).messageTypes());
         assertEquals(List.of(CursedfateModAnimationMessage.class), channels.get(ryu("animations")).messageTypes());
-        assertEquals(List.of(OverHeatBarVariables.SilkSyncMessage.class), channels.get(ryu("cursedfateryu")).messageTypes());
+        assertEquals(List.of(OverHeatBarVariables.BarSyncMessage.class), channels.get(ryu("cursedfateryu")).messageTypes());
 
         var player = s.player();
         GraniteMaxNetwork.sendCameraLock(player, true, 30f, -10f);
@@ -80,11 +80,11 @@ class ModLoadTest {
         assertEquals(-10f, s.client().m_146909_());
         GraniteMaxNetwork.sendCameraLock(player, false, 0f, 0f);
 
-        OverHeatBarNetwork.syncSilk(player, 2);
+        OverHeatBarNetwork.syncBars(player, 2);
         assertEquals(2, GameSession.bar(s.client()));
         OverHeatBarVariables.OverHeatData one = new OverHeatBarVariables.OverHeatData();
-        one.silkResource = 1;
-        cursedfateryuMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player), new OverHeatBarVariables.SilkSyncMessage(one, player.m_19879_()));
+        one.bars = 1;
+        cursedfateryuMod.PACKET_HANDLER.send(PacketDistributor.PLAYER.with(() -> player), new OverHeatBarVariables.BarSyncMessage(one, player.m_19879_()));
         assertEquals(1, GameSession.bar(s.client()));
         assertEquals(0, GameSession.bar(player));
     }

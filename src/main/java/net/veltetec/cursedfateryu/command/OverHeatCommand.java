@@ -18,33 +18,32 @@ public class OverHeatCommand {
 				.then(Commands.m_82127_("add").then(Commands.m_82129_("amount", IntegerArgumentType.integer(1)).executes(arguments -> {
 					ServerPlayer entity = arguments.getSource().m_81375_();
 					int amount = IntegerArgumentType.getInteger(arguments, "amount");
-					OverHeatBarVariables.OverHeatData silkVars = OverHeatBarVariables.get(entity);
-					silkVars.getSilk();
-					silkVars.addSilk(amount);
-					int newAmount = silkVars.getSilk();
-					silkVars.sync(entity);
+					OverHeatBarVariables.OverHeatData barData = OverHeatBarVariables.get(entity);
+					barData.addBars(amount);
+					int newAmount = barData.getBars();
+					barData.sync(entity);
 					entity.m_213846_(
-							Component.m_237113_("Bars: " + newAmount + "/" + silkVars.getMaxSilk()));
+							Component.m_237113_("Bars: " + newAmount + "/" + barData.getMaxBars()));
 					return 1;
 				})))
 				.then(Commands.m_82127_("remove").then(Commands.m_82129_("amount", IntegerArgumentType.integer(1)).executes(arguments -> {
 					ServerPlayer entity = arguments.getSource().m_81375_();
 					int amount = IntegerArgumentType.getInteger(arguments, "amount");
-					OverHeatBarVariables.OverHeatData silkVars = OverHeatBarVariables.get(entity);
-					silkVars.removeSilk(amount);
-					silkVars.sync(entity);
+					OverHeatBarVariables.OverHeatData barData = OverHeatBarVariables.get(entity);
+					barData.removeBars(amount);
+					barData.sync(entity);
 					entity.m_213846_(
-							Component.m_237113_("Bars: " + silkVars.getSilk() + "/" + silkVars.getMaxSilk()));
+							Component.m_237113_("Bars: " + barData.getBars() + "/" + barData.getMaxBars()));
 					return 1;
 				})))
 				.then(Commands.m_82127_("set").then(Commands.m_82129_("amount", IntegerArgumentType.integer(0)).executes(arguments -> {
 					ServerPlayer entity = arguments.getSource().m_81375_();
 					int amount = IntegerArgumentType.getInteger(arguments, "amount");
-					OverHeatBarVariables.OverHeatData silkVars = OverHeatBarVariables.get(entity);
-					silkVars.setSilk(amount);
-					silkVars.sync(entity);
+					OverHeatBarVariables.OverHeatData barData = OverHeatBarVariables.get(entity);
+					barData.setBars(amount);
+					barData.sync(entity);
 					entity.m_213846_(
-							Component.m_237113_("Bars: " + silkVars.getSilk() + "/" + silkVars.getMaxSilk()));
+							Component.m_237113_("Bars: " + barData.getBars() + "/" + barData.getMaxBars()));
 					return 1;
 				}))));
 	}

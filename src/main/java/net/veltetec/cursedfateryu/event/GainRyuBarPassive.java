@@ -1,8 +1,8 @@
 /*
- * Regenerates silk on the overheat bar for players whose technique is "CursedEnergyDischarge".
+ * Regenerates the overheat bar for players whose technique is "CursedEnergyDischarge".
  * Each end-phase player tick advances a counter kept in the player's persistent data, and every
- * 200 ticks one silk is added and the new count is sent with OverHeatBarNetwork.syncSilk.
- * Regeneration pauses while silk is at 3 or more.
+ * 200 ticks one bar is added and the new count is sent with OverHeatBarNetwork.syncBars.
+ * Regeneration pauses while the bar count is 3 or more.
  */
 package net.veltetec.cursedfateryu.event;
 
@@ -21,9 +21,9 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber
 public class GainRyuBarPassive {
     /**
-     * Counted in player ticks between silk gains.
+     * Counted in player ticks between bar gains.
      */
-    private static final int SILK_GENERATION_TIME = 200;
+    private static final int BAR_GENERATION_TIME = 200;
     /**
      * Persistent-data key for the per-player counter, so progress carries over from one tick to
      * the next.
@@ -50,29 +50,29 @@ public class GainRyuBarPassive {
 
         if (entity instanceof ServerPlayer player) {
             CompoundTag data = player.getPersistentData();
-            int currentSilk = OverHeatBarVariables.get(player).getSilk();
+            int currentBars = OverHeatBarVariables.get(player).getBars();
 
-            // Resetting here means that once silk falls below 3, the next gain takes a full 200
+            // Resetting here means that once the count falls below 3, the next gain takes a full 200
             // ticks instead of happening at once.
-            if (currentSilk >= 3) {
+            if (currentBars >= 3) {
                 data.m_128405_(TIMER_KEY, 0);
                 return;
             }
 
             int timer = data.m_128451_(TIMER_KEY);
-            // Pre-increment: with 199 stored, the check sees 200, falls through, adds one silk and
+            // Pre-increment: with 199 stored, the check sees 200, falls through, adds one bar and
             // stores 0.
-            if (++timer < SILK_GENERATION_TIME) {
+            if (++timer < BAR_GENERATION_TIME) {
                 data.m_128405_(TIMER_KEY, timer);
                 return;
             }
 
             timer = 0;
-            OverHeatBarVariables.get(player).addSilk(1);
-            // Reads the count again after adding, so the synced value is whatever addSilk actually
+            OverHeatBarVariables.get(player).addBars(1);
+            // Reads the count again after adding, so the synced value is whatever addBars actually
             // left.
-            int newSilk = OverHeatBarVariables.get(player).getSilk();
-            OverHeatBarNetwork.syncSilk(player, newSilk);
+            int newBars = OverHeatBarVariables.get(player).getBars();
+            OverHeatBarNetwork.syncBars(player, newBars);
             data.m_128405_(TIMER_KEY, timer);
         }
     }

@@ -14,10 +14,10 @@ public class OverHeatBarClientHandler {
         Player player = Minecraft.m_91087_().f_91074_;
         if (player == null) return;
 
-        OverHeatBarVariables.OverHeatData silk = OverHeatBarVariables.get(player);
+        OverHeatBarVariables.OverHeatData data = OverHeatBarVariables.get(player);
 
-        silk.silkResource = packet.getSilk();
-        silk.silkUpgrade = packet.getUpgrade();
-        silk.silkheartUpgrade = packet.getHeart();
+        data.bars = packet.getBars();
+        data.barUpgrade = packet.getUpgrade();
+        data.rechargeUpgrade = packet.getRecharge();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Owns the overheat channel, registers OverHeatBarSyncPacket on it and sends that packet to a
  * single player. Both send methods read the upgrade counts through the clamped getters of
- * OverHeatData. sync also sends the clamped silk amount, while syncSilk sends the caller's silk
+ * OverHeatData. sync also sends the clamped bar count, while syncBars sends the caller's bar
  * value as given. The client copies all three numbers straight into its own data, so what is sent
  * here becomes the client's view.
  */
@@ -39,16 +39,16 @@ public class OverHeatBarNetwork {
         );
     }
 
-    public static void syncSilk(ServerPlayer player, int silk) {
+    public static void syncBars(ServerPlayer player, int bars) {
 
         OverHeatBarVariables.OverHeatData data = OverHeatBarVariables.get(player);
 
         CHANNEL.send(
                 PacketDistributor.PLAYER.with(() -> player),
                 new OverHeatBarSyncPacket(
-                        silk,
-                        data.getSilkUpgrade(),
-                        data.getSilkHeartUpgrade()
+                        bars,
+                        data.getBarUpgrade(),
+                        data.getRechargeUpgrade()
                 )
         );
     }
@@ -60,9 +60,9 @@ public class OverHeatBarNetwork {
         CHANNEL.send(
                 PacketDistributor.PLAYER.with(() -> player),
                 new OverHeatBarSyncPacket(
-                        data.getSilk(),
-                        data.getSilkUpgrade(),
-                        data.getSilkHeartUpgrade()
+                        data.getBars(),
+                        data.getBarUpgrade(),
+                        data.getRechargeUpgrade()
                 )
         );
     }

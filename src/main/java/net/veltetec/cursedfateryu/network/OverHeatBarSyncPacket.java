@@ -1,5 +1,5 @@
 /*
- * Immutable holder for three ints: the silk amount, the upgrade count and the heart upgrade count.
+ * Immutable holder for three ints: the bar count, the bar upgrade count and the recharge upgrade count.
  * encode writes them in field order, and decode reads them back in that same order.
  */
 package net.veltetec.cursedfateryu.network;
@@ -11,20 +11,20 @@ import net.minecraftforge.network.NetworkEvent;
 
 public class OverHeatBarSyncPacket {
 
-    private final int silk;
+    private final int bars;
     private final int upgrade;
-    private final int heart;
+    private final int recharge;
 
-    public OverHeatBarSyncPacket(int silk, int upgrade, int heart) {
-        this.silk = silk;
+    public OverHeatBarSyncPacket(int bars, int upgrade, int recharge) {
+        this.bars = bars;
         this.upgrade = upgrade;
-        this.heart = heart;
+        this.recharge = recharge;
     }
 
     public static void encode(OverHeatBarSyncPacket msg, FriendlyByteBuf buf) {
-        buf.writeInt(msg.silk);
+        buf.writeInt(msg.bars);
         buf.writeInt(msg.upgrade);
-        buf.writeInt(msg.heart);
+        buf.writeInt(msg.recharge);
     }
 
     public static OverHeatBarSyncPacket decode(FriendlyByteBuf buf) {
@@ -44,7 +44,7 @@ public class OverHeatBarSyncPacket {
         context.setPacketHandled(true);
     }
 
-    public int getSilk() { return silk; }
+    public int getBars() { return bars; }
     public int getUpgrade() { return upgrade; }
-    public int getHeart() { return heart; }
+    public int getRecharge() { return recharge; }
 }

@@ -36,18 +36,18 @@ import net.minecraftforge.network.NetworkEvent;
 @Mod.EventBusSubscriber(bus = Mod.EventBusSubscriber.Bus.MOD)
 public class OverHeatBarVariables {
 	/**
-	 * With these values the overheat cap is always 3: getMaxSilk gives 3 + 0 * 0, and both upgrade
+	 * With these values the overheat cap is always 3: getMaxBars gives 3 + 0 * 0, and both upgrade
 	 * counts clamp to 0.
 	 */
 	public static final int BASE_MAX_OVERHEAT = 3;
-	public static final int SILK_PER_UPGRADE = 0;
-	public static final int MAX_SILK_UPGRADES = 0;
-	public static final int BASE_SILKHEART_RECHARGE = 0;
-	public static final int MAX_SILKHEART_UPGRADES = 0;
+	public static final int BARS_PER_UPGRADE = 0;
+	public static final int MAX_BAR_UPGRADES = 0;
+	public static final int BASE_RECHARGE = 0;
+	public static final int MAX_RECHARGE_UPGRADES = 0;
 
 	@SubscribeEvent
 	public static void setup(FMLCommonSetupEvent event) {
-		cursedfateryuMod.addNetworkMessage(SilkSyncMessage.class, SilkSyncMessage::buffer, SilkSyncMessage::new, SilkSyncMessage::handler);
+		cursedfateryuMod.addNetworkMessage(BarSyncMessage.class, BarSyncMessage::buffer, BarSyncMessage::new, BarSyncMessage::handler);
 	}
 
 	@SubscribeEvent
@@ -87,9 +87,9 @@ public class OverHeatBarVariables {
 			OverHeatData original = get(event.getOriginal());
 			OverHeatData clone = get(event.getEntity());
 
-			clone.silkResource = original.silkResource;
-			clone.silkUpgrade = original.silkUpgrade;
-			clone.silkheartUpgrade = original.silkheartUpgrade;
+			clone.bars = original.bars;
+			clone.barUpgrade = original.barUpgrade;
+			clone.rechargeUpgrade = original.rechargeUpgrade;
 			event.getOriginal().invalidateCaps();
 
 			if (event.getEntity() instanceof ServerPlayer player) {
@@ -103,65 +103,65 @@ public class OverHeatBarVariables {
 	 * a FakePlayer; changes made to that fallback are kept nowhere.
 	 */
 	public static OverHeatData get(Player player) {
-		return player.getCapability(SILK_CAPABILITY, null).orElseGet(OverHeatData::new);
+		return player.getCapability(OVERHEAT_CAPABILITY, null).orElseGet(OverHeatData::new);
 	}
 
-	public static final Capability<OverHeatData> SILK_CAPABILITY = CapabilityManager.get(new CapabilityToken<>() {});
+	public static final Capability<OverHeatData> OVERHEAT_CAPABILITY = CapabilityManager.get(new CapabilityToken<>() {});
 
 	public static class OverHeatData {
-		public int silkResource = 0;
-		public int silkUpgrade = 0;
-		public int silkheartUpgrade = 0;
+		public int bars = 0;
+		public int barUpgrade = 0;
+		public int rechargeUpgrade = 0;
 
-		public int getSilkHeartUpgrade() {
-			return Math.max(0, Math.min(MAX_SILKHEART_UPGRADES, silkheartUpgrade));
+		public int getRechargeUpgrade() {
+			return Math.max(0, Math.min(MAX_RECHARGE_UPGRADES, rechargeUpgrade));
 		}
 
-		public void setSilkHeartUpgrade(int upgrades) {
-			this.silkheartUpgrade = Math.max(0, Math.min(MAX_SILKHEART_UPGRADES, upgrades));
+		public void setRechargeUpgrade(int upgrades) {
+			this.rechargeUpgrade = Math.max(0, Math.min(MAX_RECHARGE_UPGRADES, upgrades));
 		}
 
 		public int getMaxRegen() {
-			return BASE_SILKHEART_RECHARGE + getSilkHeartUpgrade();
+			return BASE_RECHARGE + getRechargeUpgrade();
 		}
 
-		public int getSilkUpgrade() {
-			return Math.max(0, Math.min(MAX_SILK_UPGRADES, silkUpgrade));
+		public int getBarUpgrade() {
+			return Math.max(0, Math.min(MAX_BAR_UPGRADES, barUpgrade));
 		}
 
-		public void setSilkUpgrade(int upgrades) {
-			this.silkUpgrade = Math.max(0, Math.min(MAX_SILK_UPGRADES, upgrades));
+		public void setBarUpgrade(int upgrades) {
+			this.barUpgrade = Math.max(0, Math.min(MAX_BAR_UPGRADES, upgrades));
 			// Lowers a stored amount that now exceeds the new cap, so the amount stays within the
 			// cap after an upgrade change.
-			if (this.silkResource > getMaxSilk()) {
-				this.silkResource = getMaxSilk();
+			if (this.bars > getMaxBars()) {
+				this.bars = getMaxBars();
 			}
 		}
 
-		public int getMaxSilk() {
-			return BASE_MAX_OVERHEAT + (getSilkUpgrade() * SILK_PER_UPGRADE);
+		public int getMaxBars() {
+			return BASE_MAX_OVERHEAT + (getBarUpgrade() * BARS_PER_UPGRADE);
 		}
 
-		public int getSilk() {
-			// Also clamps on read, so direct writes to silkResource still read back within
-			// 0..getMaxSilk; for example, a stored 7 reads as 3.
-			return Math.max(0, Math.min(getMaxSilk(), silkResource));
+		public int getBars() {
+			// Also clamps on read, so direct writes to bars still read back within
+			// 0..getMaxBars; for example, a stored 7 reads as 3.
+			return Math.max(0, Math.min(getMaxBars(), bars));
 		}
 
-		public void setSilk(int value) {
-			silkResource = Math.max(0, Math.min(getMaxSilk(), value));
+		public void setBars(int value) {
+			bars = Math.max(0, Math.min(getMaxBars(), value));
 		}
 
-		public void addSilk(int amount) {
-			// Zero or negative amounts are ignored. setSilk then clamps the sum, so adding 5 to 2
+		public void addBars(int amount) {
+			// Zero or negative amounts are ignored. setBars then clamps the sum, so adding 5 to 2
 			// stores 3.
 			if (amount <= 0) return;
-			setSilk(silkResource + amount);
+			setBars(bars + amount);
 		}
 
-		public void removeSilk(int amount) {
+		public void removeBars(int amount) {
 			if (amount <= 0) return;
-			setSilk(silkResource - amount);
+			setBars(bars - amount);
 		}
 
 		public void sync(ServerPlayer player) {
@@ -174,22 +174,22 @@ public class OverHeatBarVariables {
 			CompoundTag nbt = new CompoundTag();
 			// These three key strings are the save format and must stay identical to the ones
 			// readNBT looks up.
-			nbt.m_128405_("OverHeatResource", silkResource);
-			nbt.m_128405_("SilkUpgrade", silkUpgrade);
-			nbt.m_128405_("silkheaerUpgrade", silkheartUpgrade);
+			nbt.m_128405_("OverHeatResource", bars);
+			nbt.m_128405_("SilkUpgrade", barUpgrade);
+			nbt.m_128405_("silkheaerUpgrade", rechargeUpgrade);
 			return nbt;
 		}
 
 		public void readNBT(Tag tag) {
 			if (!(tag instanceof CompoundTag nbt)) return;
-			silkResource = nbt.m_128451_("OverHeatResource");
-			silkUpgrade = nbt.m_128451_("SilkUpgrade");
-			silkUpgrade = Math.max(0, Math.min(MAX_SILK_UPGRADES, silkUpgrade));
-			silkheartUpgrade = nbt.m_128451_("silkheaerUpgrade");
-			silkheartUpgrade = Math.max(0, Math.min(MAX_SILKHEART_UPGRADES, silkheartUpgrade));
+			bars = nbt.m_128451_("OverHeatResource");
+			barUpgrade = nbt.m_128451_("SilkUpgrade");
+			barUpgrade = Math.max(0, Math.min(MAX_BAR_UPGRADES, barUpgrade));
+			rechargeUpgrade = nbt.m_128451_("silkheaerUpgrade");
+			rechargeUpgrade = Math.max(0, Math.min(MAX_RECHARGE_UPGRADES, rechargeUpgrade));
 			// The amount is clamped last because its cap depends on the already clamped upgrade
 			// count.
-			silkResource = Math.max(0, Math.min(getMaxSilk(), silkResource));
+			bars = Math.max(0, Math.min(getMaxBars(), bars));
 		}
 	}
 
@@ -203,14 +203,14 @@ public class OverHeatBarVariables {
 
 		private final OverHeatData data = new OverHeatData();
 		/**
-		 * Each provider holds one data object, and every lookup of SILK_CAPABILITY gets that same
+		 * Each provider holds one data object, and every lookup of OVERHEAT_CAPABILITY gets that same
 		 * instance; any other capability gets an empty result.
 		 */
 		private final LazyOptional<OverHeatData> instance = LazyOptional.of(() -> data);
 
 		@Override
 		public <T> LazyOptional<T> getCapability(Capability<T> capability, Direction side) {
-			return capability == SILK_CAPABILITY ? instance.cast() : LazyOptional.empty();
+			return capability == OVERHEAT_CAPABILITY ? instance.cast() : LazyOptional.empty();
 		}
 
 		@Override
@@ -224,7 +224,7 @@ public class OverHeatBarVariables {
 		}
 	}
 
-	public static class SilkSyncMessage {
+	public static class BarSyncMessage {
 		private final int target;
 		/**
 		 * The message holds its own copy, so later changes to the player's data do not alter a
@@ -232,26 +232,26 @@ public class OverHeatBarVariables {
 		 */
 		private final OverHeatData data = new OverHeatData();
 
-		public SilkSyncMessage(FriendlyByteBuf buffer) {
+		public BarSyncMessage(FriendlyByteBuf buffer) {
 			// The tag is read before the entity id, matching the order in buffer, and readNBT
 			// clamps the decoded values.
 			data.readNBT(buffer.m_130260_());
 			target = buffer.readInt();
 		}
 
-		public SilkSyncMessage(OverHeatData data, int entityId) {
-			this.data.silkResource = data.silkResource;
-			this.data.silkUpgrade = data.silkUpgrade;
-			this.data.silkheartUpgrade = data.silkheartUpgrade;
+		public BarSyncMessage(OverHeatData data, int entityId) {
+			this.data.bars = data.bars;
+			this.data.barUpgrade = data.barUpgrade;
+			this.data.rechargeUpgrade = data.rechargeUpgrade;
 			target = entityId;
 		}
 
-		public static void buffer(SilkSyncMessage message, FriendlyByteBuf buffer) {
+		public static void buffer(BarSyncMessage message, FriendlyByteBuf buffer) {
 			buffer.m_130079_((CompoundTag) message.data.writeNBT());
 			buffer.writeInt(message.target);
 		}
 
-		public static void handler(SilkSyncMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
+		public static void handler(BarSyncMessage message, Supplier<NetworkEvent.Context> contextSupplier) {
 			NetworkEvent.Context context = contextSupplier.get();
 			context.enqueueWork(() -> {
 				// The body runs only off the server side. It looks up the target id in the level
@@ -263,9 +263,9 @@ public class OverHeatBarVariables {
 					if (player == null) return;
 
 					OverHeatData variables = OverHeatBarVariables.get(player);
-					variables.silkResource = message.data.silkResource;
-					variables.silkUpgrade = message.data.silkUpgrade;
-					variables.silkheartUpgrade = message.data.silkheartUpgrade;
+					variables.bars = message.data.bars;
+					variables.barUpgrade = message.data.barUpgrade;
+					variables.rechargeUpgrade = message.data.rechargeUpgrade;
 				}
 			});
 			context.setPacketHandled(true);

@@ -48,9 +48,9 @@ public class OverHeatBarOverlay {
 
         if (!"CursedEnergyDischarge".equals(vars.Technique)) return;  // Only display for CE Discharge
 
-        // One box is drawn per unit of silk, so zero or a negative value leaves only the empty
+        // One box is drawn per bar, so zero or a negative value leaves only the empty
         // bar.
-        int silk = overHeatData.getSilk();
+        int bars = overHeatData.getBars();
         ResourceLocation barTexture;
         int energyColor;
         
@@ -93,7 +93,7 @@ public class OverHeatBarOverlay {
 
 // Boxes stack downward from the top of the bar: i = 0 starts at barY + 6, i = 1 at barY + 28, and
 // i = 2 at barY + 50.
-for (int i = 0; i < silk; ++i) {
+for (int i = 0; i < bars; ++i) {
     int y = barY + i * 20 + 6; // Segments are 20px apart, starting 6px below the bar top
 
     if (i > 0) {y += 2;} // Gap after the 1st segment

@@ -2,7 +2,7 @@
  * Casts the granite blast ability for a server player by reading its energy colour, Max, Flow and
  * Chant states and damage boost from cursedfate commands whose printed text is captured. The cast
  * then pays its cost, sets a cooldown and spawns one projectile, with photon effects and two
- * sounds. Silk pays the cost when the player has at least one; otherwise cursed energy pays it,
+ * sounds. A bar pays the cost when the player has at least one; otherwise cursed energy pays it,
  * but only when the player has at least 80 plus 0.6 times Output. Both paths set the persistent
  * simpleCheck flag before paying, so a repeat call returns early while the flag stays set. When
  * Max, Chant, Flow and the shooter's m_6047_ state are all true, the cast calls
@@ -38,7 +38,7 @@ public class GraniteBlastProcedure {
 		if (entity == null)
 			return;
 		if (entity instanceof ServerPlayer _player) {
-			// === Silk Check ===
+			// === Bar Check ===
 			OverHeatBarVariables.OverHeatData _vars = OverHeatBarVariables.get(_player);
 			// Trimmed and lower-cased so that text such as " Red" still matches the red case; an
 			// empty result falls through to the default.
@@ -84,21 +84,21 @@ public class GraniteBlastProcedure {
 				}
 			}
 
-			// Silk path. The energy condition below is tried only when silk is below 1, so a
-			// player with silk never spends cursed energy here.
-			if (_vars.getSilk() >= 1) {
+			// Bar path. The energy condition below is tried only when no bar is left, so a
+			// player with a bar never spends cursed energy here.
+			if (_vars.getBars() >= 1) {
 				// Prevent double cast
 				if (entity.getPersistentData().m_128471_("simpleCheck")) {
-					// Returns before any silk is removed, so a blocked cast costs nothing.
+					// Returns before any bar is removed, so a blocked cast costs nothing.
 					return;
 				}
 				// Set before paying. This method never clears the flag, so later casts stay
 				// blocked until something else resets simpleCheck.
 				entity.getPersistentData().m_128379_("simpleCheck", true);
 
-				// Remove one silk successfully
-				_vars.removeSilk(1);
-				// Sends the reduced silk count through sync before the rest of the cast runs.
+				// Remove one bar successfully
+				_vars.removeBars(1);
+				// Sends the reduced bar count through sync before the rest of the cast runs.
 				_vars.sync(_player);
 
 				// The output must equal "true" exactly, with no trimming, so any other text,
@@ -112,11 +112,11 @@ public class GraniteBlastProcedure {
 					if (world instanceof ServerLevel _level2) {
 						if (entity instanceof LivingEntity livingShooter2) {
 							// The non-short-circuit & evaluates every operand. The full combo adds
-							// 38 to the cooldown and removes 3 more silk, which makes 4 silk in
+							// 38 to the cooldown and removes 3 more bars, which makes 4 bars in
 							// total for this cast.
 							if (chant & flow & livingShooter2.m_6047_()) {
 								MaxCooldown += 38.0;
-								_vars.removeSilk(3);
+								_vars.removeBars(3);
 								_vars.sync(_player);
 							}
 						}
@@ -157,7 +157,7 @@ public class GraniteBlastProcedure {
 						if (isMax) {
 							if (livingShooter instanceof ServerPlayer serverPlayer) {
 								// With the full combo, the beam replaces the projectile, the
-								// effects and the sounds, but the silk and the cooldown have
+								// effects and the sounds, but the bar and the cooldown have
 								// already been paid.
 								if (isChant & isMax & isFlow & livingShooter.m_6047_()) {
 									GraniteMaxBeamProcedure.start(serverPlayer);
@@ -347,7 +347,7 @@ public class GraniteBlastProcedure {
 			}.getResult(entity, "/cursedfate Datapack ReturnAndPrint @s CursedEnegry"))) {
 				// Prevent double cast
 				if (entity.getPersistentData().m_128471_("simpleCheck")) {
-					// As on the silk path, a blocked cast returns before any energy is taken.
+					// As on the bar path, a blocked cast returns before any energy is taken.
 					return;
 				}
 				entity.getPersistentData().m_128379_("simpleCheck", true);
@@ -429,7 +429,7 @@ public class GraniteBlastProcedure {
 				{
 				    Entity _ent = entity;
 				    if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
-				        // The command runs on the same uncaptured source as the silk path's
+				        // The command runs on the same uncaptured source as the bar path's
 				        // SetCooldown, and only when not client-side and a server is present.
 				        _ent.m_20194_().m_129892_().m_230957_(new CommandSourceStack(CommandSource.f_80164_, _ent.m_20182_(), _ent.m_20155_(),
 				                _ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4, _ent.m_7755_().getString(), _ent.m_5446_(),
@@ -444,7 +444,7 @@ public class GraniteBlastProcedure {
 						// Retrieve projectile modifiers
 						float innate = 0;
 						try {
-							// Falls back to 0 on empty or non-numeric output, as on the silk path.
+							// Falls back to 0 on empty or non-numeric output, as on the bar path.
 							innate = Float.parseFloat(executeCommandGetResult(entity, "/cursedfate Datapack ReturnAndPrint @s InnateDamageBoost"));
 						} catch (Exception ignored) {}
 
@@ -467,7 +467,7 @@ public class GraniteBlastProcedure {
 		    					// Fire projectiles from the shooter's position
 								for (int i = 0; i < 1; i++) {
 								// The projectile choice and the damage of 14 plus half the boost
-								// match the silk path's Max branch.
+								// match the bar path's Max branch.
 								if (chant) {
 									MaxChantGraniteblastProjEntity magicProjectile = new MaxChantGraniteblastProjEntity(_level, livingShooter);
 
@@ -502,7 +502,7 @@ public class GraniteBlastProcedure {
 	            				}
 
 								// Shoot effect at 1.8 and impact effect at 1.6 in the chosen
-								// colour, as on the silk path.
+								// colour, as on the bar path.
 								if (!_level.m_5776_()) {
 									_level.m_7654_().m_129892_().m_230957_(
 											_level.m_7654_().m_129893_().m_81329_(livingShooter).m_81348_(livingShooter.m_20182_()).m_81327_(_level).m_81324_(),

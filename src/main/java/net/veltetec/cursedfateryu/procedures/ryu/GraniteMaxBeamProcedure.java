@@ -453,9 +453,9 @@ public class GraniteMaxBeamProcedure {
                         false)
         );
 
-        OverHeatBarVariables.OverHeatData silkData = OverHeatBarVariables.get(player);
-        // Every call removes 3 silk, including repeated or inactive calls.
-        silkData.removeSilk(3);
+        OverHeatBarVariables.OverHeatData barData = OverHeatBarVariables.get(player);
+        // Every call removes 3 bars, including repeated or inactive calls.
+        barData.removeBars(3);
 
     }
 

@@ -95,8 +95,8 @@ public class OverHeatingProcedure {
 				if (cursedEnergy < cost)
 					return;
 
-				OverHeatBarVariables.OverHeatData silkData = OverHeatBarVariables.get((Player) entity);
-				int Ryubarcount = silkData.getSilk();
+				OverHeatBarVariables.OverHeatData barData = OverHeatBarVariables.get((Player) entity);
+				int Ryubarcount = barData.getBars();
 				// Each bar point adds 5 steps to a base of 30, so a bar of 4 gives 30 + 20 = 50.
 				// The duration is fixed at start, so draining the bar later does not shorten this
 				// use.
@@ -184,15 +184,15 @@ public class OverHeatingProcedure {
 
 					// In the 50-step trace, ticks 30, 35, 40 and 45 each remove one point if the
 					// bar has any left; at zero the bar is left unchanged.
-					OverHeatBarVariables.OverHeatData silkData = OverHeatBarVariables.get((Player) (Object) user);
+					OverHeatBarVariables.OverHeatData barData = OverHeatBarVariables.get((Player) (Object) user);
 
-					if (silkData.getSilk() >= 1) {
-						silkData.removeSilk(1);
+					if (barData.getBars() >= 1) {
+						barData.removeBars(1);
 
 						if (entity instanceof ServerPlayer serverPlayer) {
 							// The changed bar value is pushed only when the user is a
 							// ServerPlayer.
-							silkData.sync(serverPlayer);
+							barData.sync(serverPlayer);
 						}
 					}
 
