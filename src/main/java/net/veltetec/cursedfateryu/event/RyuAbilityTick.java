@@ -15,7 +15,7 @@ import net.veltetec.cursedfateryu.procedures.ryu.GraniteBlastProcedure;
 import net.veltetec.cursedfateryu.procedures.ryu.GraniteMaxBeamProcedure;
 import net.veltetec.cursedfateryu.procedures.ryu.OverHeatingEndProcedure;
 import net.veltetec.cursedfateryu.procedures.ryu.OverHeatingProcedure;
-import net.veltetec.cursedfateryu.procedures.ryu.RuningonFumesProcedure;
+import net.veltetec.cursedfateryu.procedures.ryu.RunningonFumesProcedure;
 import net.veltetec.cursedfateryu.procedures.ryu.RunningonFumesEndProcedure;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.LevelAccessor;
@@ -38,7 +38,7 @@ public class RyuAbilityTick {
         int held = (int) vars.AbilityNumHeld;
         switch (held) {
             case 1 -> GraniteBlastProcedure.execute(world, x, y, z, player);
-            case 2 -> RuningonFumesProcedure.execute(world, x, y, z, player);
+            case 2 -> RunningonFumesProcedure.execute(world, x, y, z, player);
             case 3 -> OverHeatingProcedure.execute(world, x, y, z, player);
             case 4 -> GrandSlamProcedure.execute(world, x, y, z, player);
             default -> {
@@ -52,7 +52,7 @@ public class RyuAbilityTick {
         GraniteMaxBeamProcedure.lockPlayer(player);
         GraniteMaxBeamProcedure.tick(player);
         GrandSlamEventProcedure.tick(player);
-        GrandSlamEventProcedure.Chanttick(player);
+        GrandSlamEventProcedure.chantTick(player);
         ChestSlamEventProcedure.tick(player);
     }
 }

@@ -23,7 +23,7 @@ public class SetTechniqueBasedOnCommandProcedure {
 				capability.Technique = "CursedEnergyDischarge";
 				capability.syncPlayerVariables(entityiterator);
 			});
-			AbiltiesNamesProcedure.execute(entityiterator);
+			AbilitiesNamesProcedure.execute(entityiterator);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Runs a two-phase slam move for a server player, with all progress kept in the player's
  * persistent data under flag and timer keys. start or startChant arms one variant, and each call
- * to tick or Chanttick advances its counter by one. When the counter reaches BEFOREATTACK_TICKS,
+ * to tick or chantTick advances its counter by one. When the counter reaches BEFOREATTACK_TICKS,
  * sounds play and the player is pushed along the m_20154_ vector. On each later call the player is
  * tested for landing or collision. On impact, nearby entities take damage through a command and
  * knockback, blocks may be broken, and stop clears both variants. The damage bonus is read from
@@ -52,7 +52,7 @@ public class GrandSlamEventProcedure {
     }
 
     /**
-     * Arms the same move under separate Chant keys, which only Chanttick reads; both variants can
+     * Arms the same move under separate Chant keys, which only chantTick reads; both variants can
      * be armed at the same time.
      */
     public static void startChant(ServerPlayer player) {
@@ -224,7 +224,7 @@ public class GrandSlamEventProcedure {
                             // place.
                             if (hardness < 0 || hardness > 5.0)
                                 continue;
-                            // Passes false here, while Chanttick passes true for the same call.
+                            // Passes false here, while chantTick passes true for the same call.
                             level.m_46961_(pos, false);
 
                         }
@@ -247,7 +247,7 @@ public class GrandSlamEventProcedure {
      * horizontal, 3.5 vertical), a base damage of 12, and any Entity as a target rather than only
      * LivingEntity.
      */
-    public static void Chanttick(ServerPlayer shooter) {
+    public static void chantTick(ServerPlayer shooter) {
         if (!shooter.getPersistentData().m_128471_("GrandSlamChantMaxActive"))
             return;
 

@@ -43,7 +43,7 @@ import net.minecraft.world.phys.Vec3;
  * Has no fields; all state between calls lives in the entity's persistent data, so separate
  * entities run independent activations.
  */
-public class RuningonFumesProcedure {
+public class RunningonFumesProcedure {
    /**
     * Call repeatedly with the same entity; x, y and z are used only as the position of the hit and
     * loop sounds, while the attack centre comes from the shooter. A null entity returns before

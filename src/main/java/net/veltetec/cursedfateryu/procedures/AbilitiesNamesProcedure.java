@@ -12,7 +12,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 
-public class AbiltiesNamesProcedure {
+public class AbilitiesNamesProcedure {
 	/**
 	 * A null entity returns before any command is built.
 	 */
