@@ -311,7 +311,6 @@ public class ChantGraniteblastProjEntity extends Projectile {
             }
         }
         if(!level.m_5776_()){
-            ServerLevel serverLevel = (ServerLevel) this.m_9236_();
             // Reads the colour again at impact time; a missing owner yields an empty string, which
             // selects the default effect.
             String energyColour = owner != null
@@ -329,10 +328,10 @@ public class ChantGraniteblastProjEntity extends Projectile {
             };
             // Plays the explosion effect at half scale at the projectile's position, with command
             // output suppressed.
-            serverLevel.m_7654_().m_129892_().m_230957_(
-                    serverLevel.m_7654_().m_129893_().m_81329_(this)
+            level.m_7654_().m_129892_().m_230957_(
+                    level.m_7654_().m_129893_().m_81329_(this)
                             .m_81348_(this.m_20182_())
-                            .m_81327_(serverLevel)
+                            .m_81327_(level)
                             .m_81324_(), // Use the command source at the entity's position
                     "photon fx photon:" + color + " entity @s 0 0.1 0 0 0 0 0.5 0.5 0.5 0 false true none"
             );

@@ -264,7 +264,7 @@ public class MaxChantGraniteblastProjEntity extends Projectile {
             // Either way the trace resumes 0.01 beyond the hit point.
             if (!this.m_9236_().m_5776_()) {
                 Vec3 impactPoint = blockHit.m_82450_();
-                if ((boolean) RyuConfig.WORLD_DESTRUCTION.get()) {
+                if (RyuConfig.WORLD_DESTRUCTION.get()) {
                     spawnImpactParticles(impactPoint);
                     spawnBlockExplosion(impactPoint);
                 }
@@ -307,7 +307,7 @@ public class MaxChantGraniteblastProjEntity extends Projectile {
     private void onHardBlockHit(BlockHitResult result) {
         if (this.m_9236_().m_5776_()) return;
         Vec3 pos = result.m_82450_();
-        if ((boolean) RyuConfig.WORLD_DESTRUCTION.get()) {
+        if (RyuConfig.WORLD_DESTRUCTION.get()) {
             spawnImpactParticles(pos);
         }
         spawnBlockExplosion(pos);
@@ -411,7 +411,7 @@ public class MaxChantGraniteblastProjEntity extends Projectile {
             }
         }
 
-        if ((boolean) RyuConfig.WORLD_DESTRUCTION.get()) {
+        if (RyuConfig.WORLD_DESTRUCTION.get()) {
             // With r = 2 this scans a 5×5×5 grid and keeps blocks whose centres lie within 2 of
             // center. For example, with center (0.5, 64.5, 0.5), block (2, 64, 0) has squared
             // distance 4 and is kept, while block (2, 65, 0) has 5 and is skipped.
@@ -441,7 +441,6 @@ public class MaxChantGraniteblastProjEntity extends Projectile {
         }
 
         if (!level.m_5776_()) {
-            ServerLevel serverLevel = (ServerLevel) this.m_9236_();
 
             // The colour lookup runs again, this time as the shooter, to choose the explosion
             // effect. Unknown colours fall back to ryuexplosion, the same id as blue.
@@ -464,11 +463,11 @@ public class MaxChantGraniteblastProjEntity extends Projectile {
 
             // The effect is launched from the projectile's current position, as the last step of
             // the blast.
-            serverLevel.m_7654_().m_129892_().m_230957_(
-                    serverLevel.m_7654_().m_129893_()
+            level.m_7654_().m_129892_().m_230957_(
+                    level.m_7654_().m_129893_()
                             .m_81329_(this)
                             .m_81348_(this.m_20182_())
-                            .m_81327_(serverLevel)
+                            .m_81327_(level)
                             .m_81324_(),
                     "photon fx photon:" + particleId +
                             " entity @s 0 0.1 0 0 0 0 1 1 1 0 false true");

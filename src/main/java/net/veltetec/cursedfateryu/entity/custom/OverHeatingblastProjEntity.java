@@ -52,11 +52,11 @@ public class OverHeatingblastProjEntity extends Projectile {
    private float baseDamage = 1.0F;
    private static final double HOMING_RANGE = 200.0;
    /**
-    * 40000 is 200 squared, the same limit homeTowardsTarget checks against squared distance.
+    * 40000 is 200 squared, the limit homeTowardsTarget checks against squared distance.
     */
    private static final double HOMING_RANGE_SQR = 40000.0;
    /**
-    * Lerp fraction towards the target direction per update, matching the 0.3 in homeTowardsTarget.
+    * Lerp fraction towards the target direction per update in homeTowardsTarget.
     */
    private static final double HOMING_STRENGTH = 0.3;
    private static final double MIN_HOMING_SPEED = 1.0;
@@ -66,8 +66,8 @@ public class OverHeatingblastProjEntity extends Projectile {
     */
    private LivingEntity homingTarget;
 
-   public OverHeatingblastProjEntity(EntityType<? extends Projectile> EntityType, Level level) {
-      super(EntityType, level);
+   public OverHeatingblastProjEntity(EntityType<? extends Projectile> type, Level level) {
+      super(type, level);
    }
 
    /**
@@ -75,10 +75,10 @@ public class OverHeatingblastProjEntity extends Projectile {
     * block (10, 64, -3) gives (10.5, 65.75, -2.5).
     */
    public OverHeatingblastProjEntity(ServerLevel level, LivingEntity shooter) {
-      super((EntityType)ModEntities.CHANTGRANITEBLAST.get(), level);
+      super(ModEntities.CHANTGRANITEBLAST.get(), level);
       this.m_5602_(shooter);
       BlockPos anchor = shooter.m_20183_();
-      this.m_7678_((double)anchor.m_123341_() + 0.5, (double)anchor.m_123342_() + 1.75, (double)anchor.m_123343_() + 0.5, this.m_146908_(), this.m_146909_());
+      this.m_7678_(anchor.m_123341_() + 0.5, anchor.m_123342_() + 1.75, anchor.m_123343_() + 0.5, this.m_146908_(), this.m_146909_());
    }
 
    public void setBaseDamage(float damage) {
@@ -135,10 +135,9 @@ public class OverHeatingblastProjEntity extends Projectile {
                }
                }
 
-               String columbColour = effectName;
                // The command runs from a source built on this projectile's position and level, so
                // @s refers to the projectile itself.
-               level.m_7654_().m_129892_().m_230957_(level.m_7654_().m_129893_().m_81329_(this).m_81348_(this.m_20182_()).m_81327_(level).m_81324_(), "photon fx photon:" + columbColour + " entity @s 0 0.1 0 0 0 0 1 1 1 0 true true");
+               level.m_7654_().m_129892_().m_230957_(level.m_7654_().m_129893_().m_81329_(this).m_81348_(this.m_20182_()).m_81327_(level).m_81324_(), "photon fx photon:" + effectName + " entity @s 0 0.1 0 0 0 0 1 1 1 0 true true");
             } else {
                this.m_146870_();
             }
@@ -152,7 +151,7 @@ public class OverHeatingblastProjEntity extends Projectile {
       super.m_8119_();
       // After a hit there is no more movement or collision; the entity only waits until f_19797_
       // reaches ProjDeath.
-      if ((Boolean)this.f_19804_.m_135370_(HIT)) {
+      if (this.f_19804_.m_135370_(HIT)) {
          if (this.f_19797_ >= this.ProjDeath) {
             this.m_146870_();
          }
@@ -203,7 +202,7 @@ public class OverHeatingblastProjEntity extends Projectile {
          // The box is the projectile's box grown by 200 on every side, so its corners reach
          // further than 200; homeTowardsTarget drops any target beyond 200 in straight-line
          // distance.
-         AABB area = this.m_20191_().m_82400_(200.0);
+         AABB area = this.m_20191_().m_82400_(HOMING_RANGE);
          LivingEntity best = null;
          double bestDistanceSq = Double.MAX_VALUE;
          List<LivingEntity> candidates = this.m_9236_().m_6443_(LivingEntity.class, area, this::isValidHomingTarget);
@@ -251,7 +250,7 @@ public class OverHeatingblastProjEntity extends Projectile {
          // updateHomingTarget picked it.
          if (!this.isValidHomingTarget(this.homingTarget)) {
             this.homingTarget = null;
-         } else if (this.m_20280_(this.homingTarget) > 40000.0) {
+         } else if (this.m_20280_(this.homingTarget) > HOMING_RANGE_SQR) {
             this.homingTarget = null;
          } else {
             Vec3 targetPos = this.homingTarget.m_20191_().m_82399_();
@@ -264,15 +263,15 @@ public class OverHeatingblastProjEntity extends Projectile {
                double currentSpeed = currentVel.m_82553_();
                // The speed is floored at 1.0: a blast moving at 0.4 is sped up to 1.0, while one
                // at 2.5 keeps 2.5.
-               if (currentSpeed < 1.0) {
-                  currentSpeed = 1.0;
+               if (currentSpeed < MIN_HOMING_SPEED) {
+                  currentSpeed = MIN_HOMING_SPEED;
                }
 
                // Turn part of the way towards the target while keeping at least the minimum speed
                Vec3 currentDir = currentVel.m_82556_() > 1.0E-4 ? currentVel.m_82541_() : desiredDir;
                // Example: current (1,0,0) and desired (0,0,1) lerp to (0.7,0,0.3), which
                // normalises to about (0.919,0,0.394), a turn of roughly 23 degrees per update.
-               Vec3 newDir = currentDir.m_165921_(desiredDir, 0.3).m_82541_();
+               Vec3 newDir = currentDir.m_165921_(desiredDir, HOMING_STRENGTH).m_82541_();
                this.m_20256_(newDir.m_82490_(currentSpeed));
             }
          }
@@ -342,7 +341,7 @@ public class OverHeatingblastProjEntity extends Projectile {
       super.m_5790_(result);
       if (!this.m_9236_().m_5776_()) {
          // Once HIT is set, later entity hits deal no damage.
-         if (!(Boolean)this.f_19804_.m_135370_(HIT)) {
+         if (!this.f_19804_.m_135370_(HIT)) {
             Entity target = result.m_82443_();
             Entity owner = this.m_19749_();
             if (this.isFriendly(target)) {
@@ -395,10 +394,9 @@ public class OverHeatingblastProjEntity extends Projectile {
       float explosionRadius = 2.0F;
       Entity source = this.m_19749_();
 
-      AABB damageArea = (new AABB(center, center)).m_82400_((double)explosionRadius);
       // The search is a cube reaching 2 from the centre on each axis, so its corners take in
       // entities up to about 3.46 away. The owner is left out because isFriendly(owner) is true.
-      List<LivingEntity> affectedEntities = level.m_6443_(LivingEntity.class, (new AABB(center, center)).m_82400_((double)explosionRadius), (target) -> {
+      List<LivingEntity> affectedEntities = level.m_6443_(LivingEntity.class, (new AABB(center, center)).m_82400_(explosionRadius), (target) -> {
          return target.m_6084_() && !this.isFriendly(target);
       });
       Iterator entityIterator = affectedEntities.iterator();
@@ -427,21 +425,21 @@ public class OverHeatingblastProjEntity extends Projectile {
       }
 
       // Breaking blocks depends on the WORLD_DESTRUCTION config value.
-      if ((Boolean)RyuConfig.WORLD_DESTRUCTION.get()) {
+      if (RyuConfig.WORLD_DESTRUCTION.get()) {
          int radius = Mth.m_14167_(explosionRadius);
-         BlockPos min = BlockPos.m_274561_(center.f_82479_ - (double)radius, center.f_82480_ - (double)radius, center.f_82481_ - (double)radius);
-         BlockPos max = BlockPos.m_274561_(center.f_82479_ + (double)radius, center.f_82480_ + (double)radius, center.f_82481_ + (double)radius);
+         BlockPos min = BlockPos.m_274561_(center.f_82479_ - radius, center.f_82480_ - radius, center.f_82481_ - radius);
+         BlockPos max = BlockPos.m_274561_(center.f_82479_ + radius, center.f_82480_ + radius, center.f_82481_ + radius);
          Iterator blockIterator = BlockPos.m_121940_(min, max).iterator();
 
          // Break blocks within the sphere whose hardness is between 0 and 5
          while(blockIterator.hasNext()) {
             BlockPos pos = (BlockPos)blockIterator.next();
-            double dx = (double)pos.m_123341_() + 0.5 - center.f_82479_;
-            double dy = (double)pos.m_123342_() + 0.5 - center.f_82480_;
-            double dz = (double)pos.m_123343_() + 0.5 - center.f_82481_;
+            double dx = pos.m_123341_() + 0.5 - center.f_82479_;
+            double dy = pos.m_123342_() + 0.5 - center.f_82480_;
+            double dz = pos.m_123343_() + 0.5 - center.f_82481_;
             // The test uses block centres: an offset of (2,0,0) gives 4, which is not above 4 and
             // is kept; (2,1,0) gives 5 and is skipped.
-            if (dx * dx + dy * dy + dz * dz > (double)(explosionRadius * explosionRadius)) {
+            if (dx * dx + dy * dy + dz * dz > explosionRadius * explosionRadius) {
                continue;
             }
 
@@ -457,7 +455,6 @@ public class OverHeatingblastProjEntity extends Projectile {
       }
 
       if (!level.m_5776_()) {
-         ServerLevel serverLevel = (ServerLevel)this.m_9236_();
          Entity colourSource = this.m_19749_();
          // Without an owner the default explosion effect is used
          String cursedEnergyColour = colourSource == null ? "" : executeCommandGetResult(colourSource, "/cursedfate Datapack ReturnAndPrint @s CursedEnergyColour").trim().toLowerCase();
@@ -490,8 +487,7 @@ public class OverHeatingblastProjEntity extends Projectile {
          }
          }
 
-         String gojoColour = effectName;
-         serverLevel.m_7654_().m_129892_().m_230957_(serverLevel.m_7654_().m_129893_().m_81329_(this).m_81348_(this.m_20182_()).m_81327_(serverLevel).m_81324_(), "photon fx photon:" + gojoColour + " entity @s 0 0.1 0 0 0 0 1 1 1 0 false true");
+         level.m_7654_().m_129892_().m_230957_(level.m_7654_().m_129893_().m_81329_(this).m_81348_(this.m_20182_()).m_81327_(level).m_81324_(), "photon fx photon:" + effectName + " entity @s 0 0.1 0 0 0 0 1 1 1 0 false true");
       }
 
       // Runs after the damage, blocks and effect, whether or not a colour was found.

@@ -38,18 +38,18 @@ public class WhiteGraniteblastProjEntity extends Projectile {
    private int ProjDeath = 0;
    private float baseDamage = 1.0F;
 
-   public WhiteGraniteblastProjEntity(EntityType<? extends Projectile> EntityType, Level level) {
-      super(EntityType, level);
+   public WhiteGraniteblastProjEntity(EntityType<? extends Projectile> type, Level level) {
+      super(type, level);
    }
 
    /**
     * Same placement as the homing blast: the shooter's block centre, 1.75 above its base.
     */
    public WhiteGraniteblastProjEntity(ServerLevel level, LivingEntity shooter) {
-      super((EntityType)ModEntities.GRANITEBLAST.get(), level);
+      super(ModEntities.GRANITEBLAST.get(), level);
       this.m_5602_(shooter);
       BlockPos anchor = shooter.m_20183_();
-      this.m_7678_((double)anchor.m_123341_() + 0.5, (double)anchor.m_123342_() + 1.75, (double)anchor.m_123343_() + 0.5, this.m_146908_(), this.m_146909_());
+      this.m_7678_(anchor.m_123341_() + 0.5, anchor.m_123342_() + 1.75, anchor.m_123343_() + 0.5, this.m_146908_(), this.m_146909_());
    }
 
    public void setBaseDamage(float damage) {
@@ -81,7 +81,7 @@ public class WhiteGraniteblastProjEntity extends Projectile {
 
    public void m_8119_() {
       super.m_8119_();
-      if ((Boolean)this.f_19804_.m_135370_(HIT)) {
+      if (this.f_19804_.m_135370_(HIT)) {
          if (this.f_19797_ >= this.ProjDeath) {
             this.m_146870_();
          }
