@@ -154,18 +154,18 @@ public class ChestSlamEventProcedure {
                 double heightRadius = 2.25;
                 // These corners bound the loop, and the ellipsoid test below decides which blocks
                 // inside them are actually affected.
-                BlockPos pos1 = BlockPos.m_274561_(
+                BlockPos min = BlockPos.m_274561_(
                     center.f_82479_ - radiusInt,
                     center.f_82480_ - Mth.m_14165_(heightRadius),
                     center.f_82481_ - radiusInt
                 );
-                BlockPos pos2 = BlockPos.m_274561_(
+                BlockPos max = BlockPos.m_274561_(
                     center.f_82479_ + radiusInt,
                     center.f_82480_ + Mth.m_14165_(heightRadius),
                     center.f_82481_ + radiusInt
                 );
                 
-                for (BlockPos blockPos : BlockPos.m_121940_(pos1, pos2)) {
+                for (BlockPos blockPos : BlockPos.m_121940_(min, max)) {
                     double dx = (blockPos.m_123341_() + 0.5) - center.f_82479_;
                     double dy = (blockPos.m_123342_() + 0.5) - center.f_82480_;
                     double dz = (blockPos.m_123343_() + 0.5) - center.f_82481_;

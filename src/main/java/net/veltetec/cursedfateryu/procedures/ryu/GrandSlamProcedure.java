@@ -138,64 +138,58 @@ public class GrandSlamProcedure {
 			}
 		}.getResult(entity, "/cursedfate Datapack ReturnAndPrint @s CursedEnegry"))
 				&& !(entity.getPersistentData().m_128471_("simpleCheck"))) {
-			{
-				// simpleCheck is set before the energy is spent and nothing in this method resets
-				// it. After one pass, every later call stops at the condition above.
-				boolean _setval = true;
-				entity.getPersistentData().m_128379_("simpleCheck", _setval);
-			}
-			{
-				Entity _ent = entity;
-				if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
-					// Spends 60 + 0.6 × Output energy by sending a negative amount, with Output
-					// read again here. DecimalFormat("#") rounds half-even to a whole number:
-					// Output 75 gives 60 + 45 = 105, and Output 42.5 gives 85.5, sent as 86.
-					_ent.m_20194_().m_129892_().m_230957_(
-							new CommandSourceStack(CommandSource.f_80164_, _ent.m_20182_(), _ent.m_20155_(),
-									_ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4, _ent.m_7755_().getString(),
-									_ent.m_5446_(), _ent.m_9236_().m_7654_(), _ent),
-							"/cursedfate Addon AddCursedEnergy @s -" + new java.text.DecimalFormat("#")
-									.format(60 + (new Object() {
-										double convert(String s) {
-											try {
-												return Double.parseDouble(s.trim());
-											} catch (Exception e) {
-												return 0;
-											}
+			// simpleCheck is set before the energy is spent and nothing in this method resets
+			// it. After one pass, every later call stops at the condition above.
+			entity.getPersistentData().m_128379_("simpleCheck", true);
+			if (!entity.m_9236_().m_5776_() && entity.m_20194_() != null) {
+				// Spends 60 + 0.6 × Output energy by sending a negative amount, with Output
+				// read again here. DecimalFormat("#") rounds half-even to a whole number:
+				// Output 75 gives 60 + 45 = 105, and Output 42.5 gives 85.5, sent as 86.
+				entity.m_20194_().m_129892_().m_230957_(
+						new CommandSourceStack(CommandSource.f_80164_, entity.m_20182_(), entity.m_20155_(),
+								entity.m_9236_() instanceof ServerLevel ? (ServerLevel) entity.m_9236_() : null, 4, entity.m_7755_().getString(),
+								entity.m_5446_(), entity.m_9236_().m_7654_(), entity),
+						"/cursedfate Addon AddCursedEnergy @s -" + new DecimalFormat("#")
+								.format(60 + (new Object() {
+									double convert(String s) {
+										try {
+											return Double.parseDouble(s.trim());
+										} catch (Exception e) {
+											return 0;
 										}
+									}
 
-									}.convert(new Object() {
-										public String getResult(Entity _ent, String _command) {
-											StringBuilder _result = new StringBuilder();
-											if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
-												CommandSource _dataConsumer = new CommandSource() {
-													public void m_213846_(Component message) {
-														_result.append(message.getString());
-													}
+								}.convert(new Object() {
+									public String getResult(Entity _ent, String _command) {
+										StringBuilder _result = new StringBuilder();
+										if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
+											CommandSource _dataConsumer = new CommandSource() {
+												public void m_213846_(Component message) {
+													_result.append(message.getString());
+												}
 
-													public boolean m_6999_() {
-														return true;
-													}
+												public boolean m_6999_() {
+													return true;
+												}
 
-													public boolean m_7028_() {
-														return true;
-													}
+												public boolean m_7028_() {
+													return true;
+												}
 
-													public boolean m_6102_() {
-														return false;
-													}
-												};
-												_ent.m_20194_().m_129892_()
-														.m_230957_(
-																new CommandSourceStack(_dataConsumer, _ent.m_20182_(), _ent.m_20155_(), _ent.m_9236_() instanceof ServerLevel
-																		? (ServerLevel) _ent.m_9236_() : null, 4, _ent.m_7755_().getString(),
-																		_ent.m_5446_(), _ent.m_9236_().m_7654_(), _ent),
-																_command);
-											}
-											return _result.toString();
+												public boolean m_6102_() {
+													return false;
+												}
+											};
+											_ent.m_20194_().m_129892_()
+													.m_230957_(
+															new CommandSourceStack(_dataConsumer, _ent.m_20182_(), _ent.m_20155_(), _ent.m_9236_() instanceof ServerLevel
+																	? (ServerLevel) _ent.m_9236_() : null, 4, _ent.m_7755_().getString(),
+																	_ent.m_5446_(), _ent.m_9236_().m_7654_(), _ent),
+															_command);
 										}
-									}.getResult(entity, "/cursedfate Datapack ReturnAndPrint @s Output"))) * (0.6)));
-				}
+										return _result.toString();
+									}
+								}.getResult(entity, "/cursedfate Datapack ReturnAndPrint @s Output"))) * (0.6)));
 			}
 
 			// --- Flags ---
@@ -207,23 +201,20 @@ public class GrandSlamProcedure {
 
 			// The cooldown is a base of 2 plus 5 for chant, 16 for maximum output and 5 for flow.
 			// All three flags give 2 + 26 = 28; none gives 2.
-			float FlowCooldown = 0.0f;
+			float extraCooldown = 0.0f;
 			if (chant)
-				FlowCooldown += 5.0f;
+				extraCooldown += 5.0f;
 			if (Max)
-				FlowCooldown += 16.0f;
+				extraCooldown += 16.0f;
 			if (flow)
-				FlowCooldown += 5.0f;
+				extraCooldown += 5.0f;
 
-			{
-				Entity _ent = entity;
-				if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
-					_ent.m_20194_().m_129892_().m_230957_(
-							new CommandSourceStack(CommandSource.f_80164_, _ent.m_20182_(), _ent.m_20155_(),
-									_ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4, _ent.m_7755_().getString(),
-									_ent.m_5446_(), _ent.m_9236_().m_7654_(), _ent),
-							"/cursedfate Addon SetCooldown " + new java.text.DecimalFormat("#").format(2 + FlowCooldown));
-				}
+			if (!entity.m_9236_().m_5776_() && entity.m_20194_() != null) {
+				entity.m_20194_().m_129892_().m_230957_(
+						new CommandSourceStack(CommandSource.f_80164_, entity.m_20182_(), entity.m_20155_(),
+								entity.m_9236_() instanceof ServerLevel ? (ServerLevel) entity.m_9236_() : null, 4, entity.m_7755_().getString(),
+								entity.m_5446_(), entity.m_9236_().m_7654_(), entity),
+						"/cursedfate Addon SetCooldown " + new DecimalFormat("#").format(2 + extraCooldown));
 			}
 			// Main logic
 			if (world instanceof ServerLevel level && entity instanceof LivingEntity shooter) {
@@ -377,13 +368,11 @@ public class GrandSlamProcedure {
 								level.m_7654_().m_129893_().m_81329_(shooter).m_81348_(shooter.m_20182_()).m_81327_(level).m_81324_(),
 								"photon fx photon:shockwave entity @s 0 0.1 0 0 0 0 1 1 1 0 true true forward");
 					}
-					;
 					if (!level.m_5776_()) {
 						level.m_7654_().m_129892_().m_230957_(
 								level.m_7654_().m_129893_().m_81329_(shooter).m_81348_(shooter.m_20182_()).m_81327_(level).m_81324_(),
 								"photon fx photon:windflash1 entity @s 0 1.2 0 0 0 0 1 1 1 0 true true forward");
 					}
-					;
 
 				} else if (!chantCheck) {
 					// --- BASIC GRAND SLAM ---
@@ -496,13 +485,11 @@ public class GrandSlamProcedure {
 								level.m_7654_().m_129893_().m_81329_(shooter).m_81348_(shooter.m_20182_()).m_81327_(level).m_81324_(),
 								"photon fx photon:shockwave entity @s 0 0.1 0 0 0 0 1 1 1 0 true true forward");
 					}
-					;
 					if (!level.m_5776_()) {
 						level.m_7654_().m_129892_().m_230957_(
 								level.m_7654_().m_129893_().m_81329_(shooter).m_81348_(shooter.m_20182_()).m_81327_(level).m_81324_(),
 								"photon fx photon:windflash1 entity @s 0 1.2 0 0 0 0 1 1 1 0 true true forward");
 					}
-					;
 
 				}
 			}

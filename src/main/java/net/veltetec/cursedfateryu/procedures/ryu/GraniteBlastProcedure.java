@@ -109,7 +109,7 @@ public class GraniteBlastProcedure {
 				double MaxCooldown = 0.0;
 
 				if (Max) {
-					if (world instanceof ServerLevel _level2) {
+					if (world instanceof ServerLevel) {
 						if (entity instanceof LivingEntity livingShooter2) {
 							// The non-short-circuit & evaluates every operand. The full combo adds
 							// 38 to the cooldown and removes 3 more bars, which makes 4 bars in
@@ -123,19 +123,16 @@ public class GraniteBlastProcedure {
 					}
 				}
 
-				{
-				    // The cooldown sent is 1, or 39 with the full combo, and DecimalFormat("#")
-				    // prints it with no decimals. This command runs on CommandSource.f_80164_, so
-				    // its output is not captured the way executeCommandGetResult captures it.
-				    Entity _ent = entity;
-				    // Runs only when not client-side and a server is present; otherwise no
-				    // cooldown is set.
-				    if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
-				        _ent.m_20194_().m_129892_().m_230957_(new CommandSourceStack(CommandSource.f_80164_, _ent.m_20182_(), _ent.m_20155_(),
-				                _ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4, _ent.m_7755_().getString(), _ent.m_5446_(),
-				                _ent.m_9236_().m_7654_(), _ent),
-				                ("/cursedfate Addon SetCooldown " + new DecimalFormat("#").format(1 + MaxCooldown)));
-				    }
+				// The cooldown sent is 1, or 39 with the full combo, and DecimalFormat("#")
+				// prints it with no decimals. This command runs on CommandSource.f_80164_, so
+				// its output is not captured the way executeCommandGetResult captures it.
+				// Runs only when not client-side and a server is present; otherwise no
+				// cooldown is set.
+				if (!entity.m_9236_().m_5776_() && entity.m_20194_() != null) {
+				    entity.m_20194_().m_129892_().m_230957_(new CommandSourceStack(CommandSource.f_80164_, entity.m_20182_(), entity.m_20155_(),
+				            entity.m_9236_() instanceof ServerLevel ? (ServerLevel) entity.m_9236_() : null, 4, entity.m_7755_().getString(), entity.m_5446_(),
+				            entity.m_9236_().m_7654_(), entity),
+				            ("/cursedfate Addon SetCooldown " + new DecimalFormat("#").format(1 + MaxCooldown)));
 				}
 
 				if (world instanceof ServerLevel _level) {
@@ -304,20 +301,20 @@ public class GraniteBlastProcedure {
 				// appended, and the joined text is returned, or empty when the entity is
 				// client-side or has no server.
 				public String getResult(Entity _ent, String cmd) {
-					StringBuilder _retval = new StringBuilder();
+					StringBuilder result = new StringBuilder();
 				    if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
-				        CommandSource _noopSource = new CommandSource() {
-				            @Override public void m_213846_(Component component) {_retval.append(component.getString());}
+				        CommandSource dataConsumer = new CommandSource() {
+				            @Override public void m_213846_(Component component) {result.append(component.getString());}
 				            @Override public boolean m_6999_() {return true;}
 				            @Override public boolean m_7028_() {return true;}
 				            @Override public boolean m_6102_() {return false;}
 				        };
-				        _ent.m_20194_().m_129892_().m_230957_(new CommandSourceStack(_noopSource, _ent.m_20182_(), _ent.m_20155_(),
+				        _ent.m_20194_().m_129892_().m_230957_(new CommandSourceStack(dataConsumer, _ent.m_20182_(), _ent.m_20155_(),
 				                _ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4, _ent.m_7755_().getString(), _ent.m_5446_(),
 				                _ent.m_9236_().m_7654_(), _ent),
 				                cmd);
 				    }
-					return _retval.toString();
+					return result.toString();
 				}
 			}.getResult(entity, "/cursedfate Datapack ReturnAndPrint @s Output")) * 0.6 <= new Object() {
 				double convert(String s) {
@@ -329,20 +326,20 @@ public class GraniteBlastProcedure {
 				}
 			}.convert(new Object() {
 				public String getResult(Entity _ent, String cmd) {
-					StringBuilder _retval = new StringBuilder();
+					StringBuilder result = new StringBuilder();
 				    if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
-				        CommandSource _noopSource = new CommandSource() {
-				            @Override public void m_213846_(Component component) {_retval.append(component.getString());}
+				        CommandSource dataConsumer = new CommandSource() {
+				            @Override public void m_213846_(Component component) {result.append(component.getString());}
 				            @Override public boolean m_6999_() {return true;}
 				            @Override public boolean m_7028_() {return true;}
 				            @Override public boolean m_6102_() {return false;}
 				        };
-				        _ent.m_20194_().m_129892_().m_230957_(new CommandSourceStack(_noopSource, _ent.m_20182_(), _ent.m_20155_(),
+				        _ent.m_20194_().m_129892_().m_230957_(new CommandSourceStack(dataConsumer, _ent.m_20182_(), _ent.m_20155_(),
 				                _ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4, _ent.m_7755_().getString(), _ent.m_5446_(),
 				                _ent.m_9236_().m_7654_(), _ent),
 				                cmd);
 				    }
-					return _retval.toString();
+					return result.toString();
 				}
 			}.getResult(entity, "/cursedfate Datapack ReturnAndPrint @s CursedEnegry"))) {
 				// Prevent double cast
@@ -360,7 +357,7 @@ public class GraniteBlastProcedure {
 				double MaxCost = 0.0;
 
 				if (Max) {
-					if (world instanceof ServerLevel _level2) {
+					if (world instanceof ServerLevel) {
 						if (entity instanceof LivingEntity livingShooter2) {
 							if (chant & flow & livingShooter2.m_6047_()) {
 								MaxCost += 500.0;
@@ -369,16 +366,14 @@ public class GraniteBlastProcedure {
 					}
 				}
 
-				{
-				    Entity _ent = entity;
-				    if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
-				        // Subtracts 80 + MaxCost + 0.6 × Output, sent as a negative amount. Output
-				        // 100 gives -140, or -640 with the full combo. Output is read again by a
-				        // fresh command here.
-				        _ent.m_20194_().m_129892_().m_230957_(new CommandSourceStack(CommandSource.f_80164_, _ent.m_20182_(), _ent.m_20155_(),
-				                _ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4, _ent.m_7755_().getString(), _ent.m_5446_(),
-				                _ent.m_9236_().m_7654_(), _ent),
-				                ("/cursedfate Addon AddCursedEnergy @s -" + (new DecimalFormat("#").format(80.0 + MaxCost + new Object() {
+				if (!entity.m_9236_().m_5776_() && entity.m_20194_() != null) {
+				    // Subtracts 80 + MaxCost + 0.6 × Output, sent as a negative amount. Output
+				    // 100 gives -140, or -640 with the full combo. Output is read again by a
+				    // fresh command here.
+				    entity.m_20194_().m_129892_().m_230957_(new CommandSourceStack(CommandSource.f_80164_, entity.m_20182_(), entity.m_20155_(),
+				            entity.m_9236_() instanceof ServerLevel ? (ServerLevel) entity.m_9236_() : null, 4, entity.m_7755_().getString(), entity.m_5446_(),
+				            entity.m_9236_().m_7654_(), entity),
+				            ("/cursedfate Addon AddCursedEnergy @s -" + (new DecimalFormat("#").format(80.0 + MaxCost + new Object() {
         							// Third copy of the parse helper; if Output fails to parse, it
         							// adds nothing to the cost.
         							double convert(String s) {
@@ -390,23 +385,22 @@ public class GraniteBlastProcedure {
         							}
         						}.convert(new Object() {
         							public String getResult(Entity _ent, String cmd) {
-        								StringBuilder _retval = new StringBuilder();
+        								StringBuilder result = new StringBuilder();
         							    if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
-        							        CommandSource _noopSource = new CommandSource() {
-        							            @Override public void m_213846_(Component component) {_retval.append(component.getString());}
+        							        CommandSource dataConsumer = new CommandSource() {
+        							            @Override public void m_213846_(Component component) {result.append(component.getString());}
         							            @Override public boolean m_6999_() {return true;}
         							            @Override public boolean m_7028_() {return true;}
         							            @Override public boolean m_6102_() {return false;}
         							        };
-        							        _ent.m_20194_().m_129892_().m_230957_(new CommandSourceStack(_noopSource, _ent.m_20182_(), _ent.m_20155_(),
+        							        _ent.m_20194_().m_129892_().m_230957_(new CommandSourceStack(dataConsumer, _ent.m_20182_(), _ent.m_20155_(),
         							                _ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4, _ent.m_7755_().getString(), _ent.m_5446_(),
         							                _ent.m_9236_().m_7654_(), _ent),
         							                cmd);
         							    }
-        								return _retval.toString();
+        								return result.toString();
         							}
         						}.getResult(entity, "/cursedfate Datapack ReturnAndPrint @s Output")) * 0.6))));
-				    }
 				}
 
 				// === Set cooldown ===
@@ -417,7 +411,7 @@ public class GraniteBlastProcedure {
 				if (Max) {
 					MaxCooldown += 14;
 
-					if (world instanceof ServerLevel _level2) {
+					if (world instanceof ServerLevel) {
 						if (entity instanceof LivingEntity livingShooter2) {
 							if (chant & flow & livingShooter2.m_6047_()) {
 								MaxCooldown += 40;
@@ -426,16 +420,13 @@ public class GraniteBlastProcedure {
 					}
 				}
 
-				{
-				    Entity _ent = entity;
-				    if (!_ent.m_9236_().m_5776_() && _ent.m_20194_() != null) {
-				        // The command runs on the same uncaptured source as the bar path's
-				        // SetCooldown, and only when not client-side and a server is present.
-				        _ent.m_20194_().m_129892_().m_230957_(new CommandSourceStack(CommandSource.f_80164_, _ent.m_20182_(), _ent.m_20155_(),
-				                _ent.m_9236_() instanceof ServerLevel ? (ServerLevel) _ent.m_9236_() : null, 4, _ent.m_7755_().getString(), _ent.m_5446_(),
-				                _ent.m_9236_().m_7654_(), _ent),
-				                ("/cursedfate Addon SetCooldown " + new DecimalFormat("#").format(14 + MaxCooldown)));
-				    }
+				if (!entity.m_9236_().m_5776_() && entity.m_20194_() != null) {
+				    // The command runs on the same uncaptured source as the bar path's
+				    // SetCooldown, and only when not client-side and a server is present.
+				    entity.m_20194_().m_129892_().m_230957_(new CommandSourceStack(CommandSource.f_80164_, entity.m_20182_(), entity.m_20155_(),
+				            entity.m_9236_() instanceof ServerLevel ? (ServerLevel) entity.m_9236_() : null, 4, entity.m_7755_().getString(), entity.m_5446_(),
+				            entity.m_9236_().m_7654_(), entity),
+				            ("/cursedfate Addon SetCooldown " + new DecimalFormat("#").format(14 + MaxCooldown)));
 				}
 
 				// === Fire projectiles ===
@@ -585,14 +576,14 @@ public class GraniteBlastProcedure {
 	 * has no server, and callers read that as false, 0 or the default colour.
 	 */
 	private static String executeCommandGetResult(Entity entity, String command) {
-		StringBuilder _retval = new StringBuilder();
+		StringBuilder result = new StringBuilder();
 		if (!entity.m_9236_().m_5776_() && entity.m_20194_() != null) {
-			// Source whose m_213846_ appends each message's text to _retval; the three boolean
+			// Source whose m_213846_ appends each message's text to result; the three boolean
 			// overrides return fixed answers.
-			CommandSource _noopSource = new CommandSource() {
+			CommandSource dataConsumer = new CommandSource() {
 				@Override
 				public void m_213846_(Component component) {
-					_retval.append(component.getString());
+					result.append(component.getString());
 				}
 
 				@Override
@@ -613,12 +604,12 @@ public class GraniteBlastProcedure {
 			// The text appended during this call is what the method returns; a command that sends
 			// nothing leaves the result empty.
 			entity.m_20194_().m_129892_().m_230957_(
-					new CommandSourceStack(_noopSource, entity.m_20182_(), entity.m_20155_(),
+					new CommandSourceStack(dataConsumer, entity.m_20182_(), entity.m_20155_(),
 							entity.m_9236_() instanceof ServerLevel ? (ServerLevel) entity.m_9236_() : null,
 							4, entity.m_7755_().getString(), entity.m_5446_(),
 							entity.m_9236_().m_7654_(), entity),
 					command);
 		}
-		return _retval.toString();
+		return result.toString();
 	}
 }

@@ -187,7 +187,7 @@ public class GraniteMaxBeamProcedure {
         }
 
         // === CHARGE PHASE ===
-        if (t == 90) {
+        if (t == CHARGE_TICKS) {
             level.m_5594_(null, shooter.m_20183_(), SoundEvents.f_12558_, SoundSource.PLAYERS, 2.5f, 0.7f);
             level.m_5594_(null, shooter.m_20183_(), SoundEvents.f_11913_, SoundSource.PLAYERS, 1.5f, 1.5f);
         }
@@ -292,7 +292,7 @@ public class GraniteMaxBeamProcedure {
                             new CommandSourceStack(CommandSource.f_80164_, entity.m_20182_(),
                                     entity.m_20155_(), entity.m_9236_() instanceof ServerLevel ? (ServerLevel) entity.m_9236_() : null, 4,
                                     entity.m_7755_().getString(), entity.m_5446_(), entity.m_20194_(), entity),
-                            "/cursedfate Addon DealDamageInnate @s " + shooter.m_5446_().getString() + " " + new DecimalFormat("#").format((double) (25 + DamageBoost)));
+                            "/cursedfate Addon DealDamageInnate @s " + shooter.m_5446_().getString() + " " + new DecimalFormat("#").format(25 + DamageBoost));
                 }
             }
 
@@ -314,15 +314,15 @@ public class GraniteMaxBeamProcedure {
                             new CommandSourceStack(CommandSource.f_80164_, shooter.m_20182_(),
                                     shooter.m_20155_(), shooter.m_9236_() instanceof ServerLevel ? (ServerLevel) shooter.m_9236_() : null, 4,
                                     shooter.m_7755_().getString(), shooter.m_5446_(), shooter.m_9236_().m_7654_(), shooter),
-                            "/cursedfate Addon AddCursedEnergy @s -" + (new DecimalFormat("#").format((long) (25))));
+                            "/cursedfate Addon AddCursedEnergy @s -" + new DecimalFormat("#").format(25));
 
             // Flash FX
-            String cmd2 = "photon fx photon:windflash1 entity @s 0 1.2 0 0 "
+            String windflashCmd = "photon fx photon:windflash1 entity @s 0 1.2 0 0 "
                     + 0 + " " + 0 + " 1 1 1 0 true true forward";
             if (!level.m_5776_())
                 level.m_7654_().m_129892_().m_230957_(
                         level.m_7654_().m_129893_().m_81329_(shooter).m_81348_(shooter.m_20182_())
-                                .m_81327_(level).m_81324_(), cmd2);
+                                .m_81327_(level).m_81324_(), windflashCmd);
         }
         // The three effects below last 10 and 40 ticks and are renewed on every tick, so they hold
         // while the ability runs. After stop, ability disable lingers for up to 40 ticks.

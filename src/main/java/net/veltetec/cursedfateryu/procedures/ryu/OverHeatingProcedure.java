@@ -184,7 +184,7 @@ public class OverHeatingProcedure {
 
 					// In the 50-step trace, ticks 30, 35, 40 and 45 each remove one point if the
 					// bar has any left; at zero the bar is left unchanged.
-					OverHeatBarVariables.OverHeatData barData = OverHeatBarVariables.get((Player) (Object) user);
+					OverHeatBarVariables.OverHeatData barData = OverHeatBarVariables.get((Player) user);
 
 					if (barData.getBars() >= 1) {
 						barData.removeBars(1);

@@ -90,12 +90,12 @@ public class RunningonFumesProcedure {
         // Flow counts only when the printed text is exactly true, so an empty result reads as
         // false.
         boolean flow = executeCommandGetResult(entity, "/cursedfate Datapack ReturnAndPrint @s Flow").equals("true");
-        int flowMult = 0;
-        if (flow) flowMult += 15;
+        int flowBonus = 0;
+        if (flow) flowBonus += 15;
         data.m_128379_("RuningOnFumesActive", true);
         // The timer starts at 30, or 45 with Flow; tick restarts at 0 and from here counts active
         // calls.
-        data.m_128405_("RuningOnFumesTimer", 30 + flowMult);
+        data.m_128405_("RuningOnFumesTimer", 30 + flowBonus);
         data.m_128405_("RuningOnFumesTick", 0);
     } else {
         // Both counters change before any check, so tick is the number of active calls and timer
@@ -197,7 +197,7 @@ public class RunningonFumesProcedure {
                                 ),
                                 "/cursedfate Addon DealDamageInnate @s " 
                                 + StringArgumentType.escapeIfRequired(shooter.m_5446_().getString()) + " " 
-                                + new java.text.DecimalFormat("#").format(damage));
+                                + new DecimalFormat("#").format(damage));
                             // The barrage nudge is forward with factor 0.02, added to the target's
                             // current velocity, so repeated steps build up rather than replace
                             // motion.
@@ -296,16 +296,16 @@ public class RunningonFumesProcedure {
                                     ),
                                     "/cursedfate Addon DealDamageInnate @s " 
                                     + StringArgumentType.escapeIfRequired(shooter.m_5446_().getString()) + " " 
-                                    + new java.text.DecimalFormat("#").format(damage));
+                                    + new DecimalFormat("#").format(damage));
                                 // 0.4f is a float widened to double, so with Flow the factors
                                 // below are about 1.6 and 2.4 rather than exactly.
-                                double flowMult = 0;
-                                if (flow)flowMult += 0.4f;
+                                double flowBonus = 0;
+                                if (flow)flowBonus += 0.4f;
                                 // The horizontal launch is forward scaled by 1.2, or about 1.6
                                 // with Flow; the vertical part is 2, or about 2.4, regardless of
                                 // forward's y, and both are added to the current velocity.
-                                Vec3 knockback = forward.m_82490_(1.2 + flowMult);
-                                target.m_20256_(target.m_20184_().m_82520_(knockback.f_82479_, 2 + flowMult, knockback.f_82481_));
+                                Vec3 knockback = forward.m_82490_(1.2 + flowBonus);
+                                target.m_20256_(target.m_20184_().m_82520_(knockback.f_82479_, 2 + flowBonus, knockback.f_82481_));
 
                                 target.f_19864_ = true; 
 
@@ -402,10 +402,10 @@ public class RunningonFumesProcedure {
                                     ),
                                     "/cursedfate Addon DealDamageInnate @s " 
                                     + StringArgumentType.escapeIfRequired(shooter.m_5446_().getString()) + " " 
-                                    + new java.text.DecimalFormat("#").format(damage));
-                                double flowMult = 0;
-                                if (flow)flowMult += 0.4f;
-                                Vec3 knockback = forward.m_82490_(1.2 + flowMult);
+                                    + new DecimalFormat("#").format(damage));
+                                double flowBonus = 0;
+                                if (flow)flowBonus += 0.4f;
+                                Vec3 knockback = forward.m_82490_(1.2 + flowBonus);
                                 // Unlike the uppercut, the vertical push is a fixed 0.65; Flow
                                 // only lengthens the horizontal part to about 1.6.
                                 target.m_20256_(target.m_20184_().m_82520_(knockback.f_82479_, 0.65, knockback.f_82481_));
@@ -510,7 +510,7 @@ public class RunningonFumesProcedure {
                                 ),
                                 "/cursedfate Addon DealDamageInnate @s " 
                                 + StringArgumentType.escapeIfRequired(shooter.m_5446_().getString()) + " " 
-                                + new java.text.DecimalFormat("#").format(damage));
+                                + new DecimalFormat("#").format(damage));
                             // Sweet lasts 20 here and goes only to targets that passed the server
                             // check.
                             target.m_7292_(new MobEffectInstance(ModEffects.SWEET.get(), 20, 0));
@@ -561,13 +561,13 @@ public class RunningonFumesProcedure {
                                     ),
                                     "/cursedfate Addon DealDamageInnate @s " 
                                     + StringArgumentType.escapeIfRequired(shooter.m_5446_().getString()) + " " 
-                                    + new java.text.DecimalFormat("#").format(damage));
-                                double flowMult = 0;
+                                    + new DecimalFormat("#").format(damage));
+                                double flowBonus = 0;
                                 // Flow adds 0.2 here rather than 0.4, giving about 1.4 both
                                 // forward and up; without Flow both parts are 1.2.
-                                if (flow)flowMult += 0.2f;
-                                Vec3 knockback = forward.m_82490_(1.2 + flowMult);
-                                target.m_20256_(target.m_20184_().m_82520_(knockback.f_82479_, 1.2 + flowMult, knockback.f_82481_));
+                                if (flow)flowBonus += 0.2f;
+                                Vec3 knockback = forward.m_82490_(1.2 + flowBonus);
+                                target.m_20256_(target.m_20184_().m_82520_(knockback.f_82479_, 1.2 + flowBonus, knockback.f_82481_));
 
                                 target.f_19864_ = true; 
 
@@ -657,10 +657,10 @@ public class RunningonFumesProcedure {
                                     ),
                                     "/cursedfate Addon DealDamageInnate @s " 
                                     + StringArgumentType.escapeIfRequired(shooter.m_5446_().getString()) + " " 
-                                    + new java.text.DecimalFormat("#").format(damage));
-                                double flowMult = 0;
-                                if (flow)flowMult += 0.4f;
-                                Vec3 knockback = forward.m_82490_(1.2 + flowMult);
+                                    + new DecimalFormat("#").format(damage));
+                                double flowBonus = 0;
+                                if (flow)flowBonus += 0.4f;
+                                Vec3 knockback = forward.m_82490_(1.2 + flowBonus);
                                 // The vertical push is fixed at 0.65; Flow only raises the
                                 // horizontal factor to about 1.6.
                                 target.m_20256_(target.m_20184_().m_82520_(knockback.f_82479_, 0.65, knockback.f_82481_));
@@ -713,7 +713,7 @@ public class RunningonFumesProcedure {
                             entity.m_9236_().m_7654_(), // server
                             entity // entity
                         ),
-                        "/cursedfate Addon AddCursedEnergy @s -" + new java.text.DecimalFormat("#").format(15 + (output * 0.6)) // cost of the technique passive 
+                        "/cursedfate Addon AddCursedEnergy @s -" + new DecimalFormat("#").format(15 + (output * 0.6)) // cost of the technique passive 
                     );
                 }
         
