@@ -3,7 +3,6 @@ package net.veltetec.cursedfateryu.command;
 import net.veltetec.cursedfateryu.procedures.SetTechniqueBasedOnCommandProcedure;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -23,20 +22,12 @@ public class SetTechniqueCommand {
 										.then(Commands.m_82129_("name", EntityArgument.m_91466_())
 												.executes(arguments -> {
 													Level world = arguments.getSource().getUnsidedLevel();
-													arguments.getSource().m_81371_().m_7096_();
-													arguments.getSource().m_81371_().m_7098_();
-													arguments.getSource().m_81371_().m_7094_();
-
 													// Fall back to a fake player when the command has no executing entity
 													Entity entity = arguments.getSource().m_81373_();
 													if (entity == null) {
 														if (world instanceof ServerLevel servLevel)
 															entity = FakePlayerFactory.getMinecraft(servLevel);
 													}
-
-													Direction direction = Direction.DOWN;
-													if (entity != null)
-														direction = entity.m_6350_();
 
 													SetTechniqueBasedOnCommandProcedure.execute(arguments, entity);
 

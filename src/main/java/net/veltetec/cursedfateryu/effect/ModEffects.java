@@ -17,8 +17,6 @@ public class ModEffects {
     public static final RegistryObject<MobEffect> SWEET = MOB_EFFECTS.register("sweet",
             ()-> new Sweet(MobEffectCategory.HARMFUL, 3445937));
 
-    public ModEffects(RegistryObject<MobEffect> mobEffect, int effectDuration, int effectAmplifier) {
-    }
         public static void register(IEventBus eventBus){
         MOB_EFFECTS.register(eventBus);
         }

@@ -212,10 +212,6 @@ public abstract class Entity implements CommandSource {
         return Vec3.directionFromRotation(xRot, yRot);
     }
 
-    public Direction m_6350_() {
-        return Direction.fromYaw(yRot);
-    }
-
     public AABB m_20191_() {
         double w = type.width() / 2;
         return new AABB(x - w, y, z - w, x + w, y + type.height(), z + w);
