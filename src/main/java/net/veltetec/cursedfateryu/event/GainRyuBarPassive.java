@@ -52,9 +52,9 @@ public class GainRyuBarPassive {
             CompoundTag data = player.getPersistentData();
             int currentBars = OverHeatBarVariables.get(player).getBars();
 
-            // Resetting here means that once the count falls below 3, the next gain takes a full 200
+            // Resetting here means that once bars fall below 3, the next gain takes a full 200
             // ticks instead of happening at once.
-            if (currentBars >= 3) {
+            if (currentBars >= OverHeatBarVariables.BASE_MAX_OVERHEAT) {
                 data.m_128405_(TIMER_KEY, 0);
                 return;
             }
