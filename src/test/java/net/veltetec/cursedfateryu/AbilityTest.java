@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.game.TargetDummy;
 
-/** J9 to J13: the abilities, from the base mod's ability key. */
+/** The abilities, from the base mod's ability key. */
 class AbilityTest {
     static GameSession s;
 

@@ -18,7 +18,7 @@ import net.veltetec.cursedfateryu.playeranimations.SetupAnimationsProcedure.Curs
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J2 (/ryubar), J4 (passive bar), J5 (bar kept), J6 (HUD bar), and the bar's rules and wire formats. */
+/** /ryubar, the passive bar, the bar kept across saves and respawns, the HUD bar, and the bar's rules and wire formats. */
 class BarTest {
     static GameSession s;
 

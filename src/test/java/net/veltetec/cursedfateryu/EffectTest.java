@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import standin.game.TargetDummy;
 import standin.photon.PhotonCommand;
 
-/** J14 (Every last drop), J15 (Sweet) and the Max slam's fall rule. */
+/** Every last drop, Sweet and the Max slam's fall rule. */
 class EffectTest {
     static GameSession s;
 

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.game.Mixins;
 
-/** J1 (load) and J17 (player animations). */
+/** Loading the mod, and the player animations. */
 class ModLoadTest {
     static GameSession s;
 

@@ -8,7 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J3 (SetTechnique), J7 (ability descriptions), J8 (ability textures). */
+/** SetTechnique, the ability descriptions and the ability textures. */
 class TechniqueTest {
     static GameSession s;
 

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J16: with worlddestruction = false in the common config file, no ability breaks a block. */
+/** With worlddestruction = false in the common config file, no ability breaks a block. */
 class WorldDestructionOffTest {
     @Test
     void abilitiesBreakNoBlockWhenTheConfigTurnsItOff() {
