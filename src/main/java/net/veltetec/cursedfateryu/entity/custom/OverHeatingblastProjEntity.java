@@ -206,12 +206,12 @@ public class OverHeatingblastProjEntity extends Projectile {
          LivingEntity best = null;
          double bestDistanceSq = Double.MAX_VALUE;
          List<LivingEntity> candidates = this.m_9236_().m_6443_(LivingEntity.class, area, this::isValidHomingTarget);
-         Iterator candidateIterator = candidates.iterator();
+         Iterator<LivingEntity> candidateIterator = candidates.iterator();
 
          // Only a strictly smaller distance replaces the best, so on ties the first entity in the
          // list wins.
          while(candidateIterator.hasNext()) {
-            LivingEntity candidate = (LivingEntity)candidateIterator.next();
+            LivingEntity candidate = candidateIterator.next();
             double distanceSq = this.m_20280_(candidate);
             if (distanceSq < bestDistanceSq) {
                bestDistanceSq = distanceSq;
@@ -297,8 +297,7 @@ public class OverHeatingblastProjEntity extends Projectile {
                int depth = 0;
 
                // Follow the chain of owners of tamed entities, at most 8 steps
-               while(depth < 8 && current instanceof OwnableEntity) {
-                  OwnableEntity ownable = (OwnableEntity)current;
+               while(depth < 8 && current instanceof OwnableEntity ownable) {
                   Entity candidateOwner = ownable.m_269323_();
                   if (candidateOwner == null) {
                      break;
@@ -348,15 +347,13 @@ public class OverHeatingblastProjEntity extends Projectile {
                return;
             }
 
-            if (target instanceof LivingEntity) {
-               LivingEntity living = (LivingEntity)target;
+            if (target instanceof LivingEntity living) {
                // Without a living owner there is no direct damage, because the damage source needs
                // an attacker.
-               if (!(owner instanceof LivingEntity)) {
+               if (!(owner instanceof LivingEntity attacker)) {
                   return;
                }
 
-               LivingEntity attacker = (LivingEntity)owner;
                // A negative baseDamage clamps to 0, and zero damage skips the call entirely.
                float damage = Math.max(0.0F, this.baseDamage);
                if (damage <= 0.0F) {
@@ -385,11 +382,9 @@ public class OverHeatingblastProjEntity extends Projectile {
    }
 
    private void spawnBlockExplosion(Vec3 center) {
-      if (!(this.m_9236_() instanceof ServerLevel)) {
+      if (!(this.m_9236_() instanceof ServerLevel level)) {
          return;
       }
-
-      ServerLevel level = (ServerLevel)this.m_9236_();
 
       float explosionRadius = 2.0F;
       Entity source = this.m_19749_();
@@ -399,14 +394,13 @@ public class OverHeatingblastProjEntity extends Projectile {
       List<LivingEntity> affectedEntities = level.m_6443_(LivingEntity.class, (new AABB(center, center)).m_82400_(explosionRadius), (target) -> {
          return target.m_6084_() && !this.isFriendly(target);
       });
-      Iterator entityIterator = affectedEntities.iterator();
+      Iterator<LivingEntity> entityIterator = affectedEntities.iterator();
 
       while(entityIterator.hasNext()) {
-         LivingEntity target = (LivingEntity)entityIterator.next();
+         LivingEntity target = entityIterator.next();
          // Damage needs a living owner and positive baseDamage, but knockback below applies in
          // every case.
-         if (source instanceof LivingEntity && this.baseDamage > 0.0F) {
-            LivingEntity shooter = (LivingEntity)source;
+         if (source instanceof LivingEntity shooter && this.baseDamage > 0.0F) {
             target.m_6469_(this.m_269291_().m_269104_(this, shooter), this.baseDamage);
          }
 
@@ -429,11 +423,11 @@ public class OverHeatingblastProjEntity extends Projectile {
          int radius = Mth.m_14167_(explosionRadius);
          BlockPos min = BlockPos.m_274561_(center.f_82479_ - radius, center.f_82480_ - radius, center.f_82481_ - radius);
          BlockPos max = BlockPos.m_274561_(center.f_82479_ + radius, center.f_82480_ + radius, center.f_82481_ + radius);
-         Iterator blockIterator = BlockPos.m_121940_(min, max).iterator();
+         Iterator<BlockPos> blockIterator = BlockPos.m_121940_(min, max).iterator();
 
          // Break blocks within the sphere whose hardness is between 0 and 5
          while(blockIterator.hasNext()) {
-            BlockPos pos = (BlockPos)blockIterator.next();
+            BlockPos pos = blockIterator.next();
             double dx = pos.m_123341_() + 0.5 - center.f_82479_;
             double dy = pos.m_123342_() + 0.5 - center.f_82480_;
             double dz = pos.m_123343_() + 0.5 - center.f_82481_;

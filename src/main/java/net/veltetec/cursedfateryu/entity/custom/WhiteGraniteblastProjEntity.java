@@ -101,15 +101,13 @@ public class WhiteGraniteblastProjEntity extends Projectile {
                   return false;
                } else {
                   // Skip the owner's own projectiles and tamed entities
-                  if (entity instanceof Projectile) {
-                     Projectile projectile = (Projectile)entity;
+                  if (entity instanceof Projectile projectile) {
                      if (owner != null && projectile.m_19749_() == owner) {
                         return false;
                      }
                   }
 
-                  if (entity instanceof OwnableEntity) {
-                     OwnableEntity ownable = (OwnableEntity)entity;
+                  if (entity instanceof OwnableEntity ownable) {
                      if (owner != null && ownable.m_269323_() == owner) {
                         return false;
                      }
@@ -139,17 +137,14 @@ public class WhiteGraniteblastProjEntity extends Projectile {
             return;
          }
 
-         if (hitEntity instanceof LivingEntity) {
-            LivingEntity target = (LivingEntity)hitEntity;
-            if (!(owner instanceof LivingEntity)) {
+         if (hitEntity instanceof LivingEntity target) {
+            if (!(owner instanceof LivingEntity source)) {
                return;
             }
 
-            LivingEntity source = (LivingEntity)owner;
             // Only one level of ownership is checked, so an entity owned by the owner's pet is
             // still hit.
-            if (target instanceof OwnableEntity) {
-               OwnableEntity ownable = (OwnableEntity)target;
+            if (target instanceof OwnableEntity ownable) {
                if (ownable.m_269323_() == source) {
                   return;
                }
